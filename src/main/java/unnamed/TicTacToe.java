@@ -1,0 +1,355 @@
+package unnamed;
+
+import app.App;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Three-in-a-row screen. Cells are numbered 0..8 as row*3+column, and board[row][col] holds 0 for
+ * empty, 1 for the player and 2 for the AI.
+ */
+public final class TicTacToe extends BaseScreen {
+    public byte[][] board;    // 0 empty, 1 player, 2 ai
+    public byte[][] time;
+    public byte[][] pos;
+    public Random rand = new Random();
+    public byte[] cursor;
+    public byte close;
+    public byte[][] moves;
+    /**
+     * The 24 entries are three-cell sequences. Every triple is a line of three (column, row or
+     * diagonal) in a fixed opening order, from a corner or the centre. moves-based choices follow
+     * these orders step by step.
+     */
+    public byte[][] win = { {0,6,8},{0,8,6},{0,8,2},{0,2,8},{2,6,0},{2,0,6},{2,6,8},{2,8,6},{6,2,0},{6,0,2},{6,2,8},{6,8,2},{8,0,2},{8,0,6},{8,2,0},{8,2,6},{6,7,4},{0,1,4},{2,5,4},{8,7,4},{6,4,7},{0,4,1},{2,4,5},{8,4,7}};
+    private byte ix;
+    public TicTacToe () {
+        byte[] test = new byte[3];
+        test[0] = 0;
+        test[1] = 0;
+        test[2] = 0;
+        tabIndex = 0;
+        cursor = new byte[2];
+        onEnter ();
+    }
+
+    public final void loadAssets () {
+        super.loadAssets ();
+        imageY = 0;
+        background = GameUtil.loadImage ("/selector0.png");
+        // 52 is about the width of one cell (51). Centring the middle cell's left edge then leaves
+        // a one-cell margin on either side.
+        ix = (byte)((((Canvas) GameUtil.canvas).getWidth () >> 1) - 52);
+    }
+
+    public final void paint (final Graphics g) {
+        super.paint (g);
+        int i3 = 10 + imageY;
+        // The cursor frame blinks, showing only during the second half of each animation period.
+        if ((waiting) && (animCounter > (animPeriod >> 1))) {
+            final byte curpos = cursor[playerIndex];
+            g.drawImage (background, ix+(curpos%3)*51, 10+imageY+(curpos/3)*51-(background.getHeight()>>1)+2, Graphics.TOP | Graphics.HCENTER);
+        }
+        for (int x = 0; x < 3; x++) {
+            int xx = ix;
+            for (int y = 0; y < 3; y++) {
+                // Subtracting 1 maps player to sprite 0 and AI to sprite 1. Empty cells become -1
+                // and are skipped.
+                final byte b = (byte)(board[x][y] - 1);
+                if (b >= 0) {
+                    this.sprites[b].draw (g, 1, xx, i3, 0);
+                    if (winner == 1) {
+                        if (b == 0)
+                        {
+                            sprites[0].draw(g, 6, xx, i3, 0);
+                        }
+                        else
+                            this.sprites[1].draw (g, 5, xx, i3, 0);
+                    }
+                    else
+                    if (winner == 2)
+                    {
+                        if (b == 0)
+                            sprites[0].draw (g, 5, xx, i3, 0);
+                        else
+                            sprites[1].draw(g,6,xx,i3,0);
+                    }
+                    else
+                    {
+                        if (pos[x][y] > 0)
+                            this.sprites[b].draw(g, pos[x][y], xx, i3, 0);
+                        // Idle animation: once a cell's timer runs out, a random draw from 0..1023
+                        // picks frame 2, 3 or 4 for 10 ticks. This is rare (3 values in 1024), so
+                        // most of the time the plain frame shows.
+                        if (time[x][y]>0)
+                            time[x][y]--;
+                        else
+                        {
+                            byte num=(byte)(rand.nextInt() & 1023);
+                            switch (num)
+                            {
+                                case 2:
+                                case 3:
+                                case 4:
+                                    pos[x][y]=num;
+                                    time[x][y]=10;
+
+                                    break;
+                                default:
+                                    pos[x][y]=0;
+
+                            }
+                        }
+
+                    }
+                }
+                xx += 51;
+            }
+            i3 += 51;
+        }
+    }
+
+    /**
+     * Resets the board for a new round. close picks which opening sequence the harder AI starts
+     * from.
+     */
+    public final void onEnter () {
+        board = new byte[3][3];
+        time = new byte[3][3];
+        pos = new byte[3][3];
+        movesLeft = 9;
+        winner = 0;
+        close = (byte)App.getRandom (24);
+        moves = new byte[2][5];
+    }
+
+    /**
+     * The AI adds strategies as difficulty rises. At 1 and up it takes a winning cell. At 2 and up
+     * it also blocks a player win. At 3 it follows an opening line. At 4 it also answers the
+     * player's line. If none of these applies, it picks random empty cells.
+     */
+    public final void update () {
+        int maxTries = 0;
+        if (difficulty > 0) {
+            for (byte b5 = 0; b5 < 9; b5++) {
+                if (board[b5/3][b5%3] == 0) {
+                    board[b5/3][b5%3] = 2;
+                    // confirmMove also sets winner as a side effect. The trial cell is cleared
+                    // again before the move is made through onFire.
+                    if (confirmMove () == true) {
+                        board[b5/3][b5%3] = 0;
+                        cursor[1] = b5;
+                        onFire (1);
+                        return;
+                    }
+                    board[b5/3][b5%3] = 0;
+                }
+            }
+            if (difficulty > 1) {
+                for (byte b6 = 0; b6 < 9; b6++) {
+                    if (board[b6/3][b6%3] == 0) {
+                        board[b6/3][b6%3] = 1;
+                        if (confirmMove()) {
+                            board[b6/3][b6%3] = 0;
+                            cursor[1] = b6;
+                            onFire (1);
+                            return;
+                        }
+                        board[b6/3][b6%3] = 0;
+                    }
+                }
+                if (difficulty > 2) {
+                    int v = -1;
+                    // counter counts turns. The AI plays on even values, and moves is indexed by
+                    // counter/2.
+                    switch (counter) {
+                        case 0:
+                            v = (int)win[close][0];
+                            break;
+                        case 1:
+                            if (difficulty == 4) {
+                                v = (int)choosePlayerLine (0);
+                                break;
+                            } else {
+                                break;
+                            }
+                        case 2:
+                            v = (int)chooseRivalLine (0);
+                            break;
+                        case 3:
+                            if (difficulty == 4) {
+                                v = (int)choosePlayerLine (1);
+                                break;
+                            } else {
+                                break;
+                            }
+                        case 4:
+                            v = (int)chooseRivalLine (1);
+                            break;
+                        default:
+                            break;
+                    }
+                    if (v >= 0) {
+                        cursor[1] = (byte)v;
+                        if (onFire (1) == true) {
+                            return;
+                        }
+                    }
+                    System.out.println ("Tirada: " + counter + "   Casilla: " + v);
+                }
+            }
+        }
+        // Loops until it hits an empty cell, so it must not be reached with a full board.
+        do {
+            int v = App.getRandom (9);
+            cursor[1] = (byte)v;
+        } while (onFire (1) == false);
+    }
+
+    /**
+     * Collects, as a bitmask over the 24 sequences, the ones that start the same way as the
+     * player's moves. It then returns that sequence's next cell. The search starts from a random
+     * index and wraps, so ties are broken at random. If nothing matches, a fully random sequence
+     * is used.
+     */
+    private byte choosePlayerLine (final int lineType) {
+        int lineSum = 0;
+        int lines = 0;
+        for (int i = win.length - 1; i >= 0; i--) {
+            switch (lineType) {
+                case 0:
+                    if (moves[0][0] == win[i][0]) {
+                        lines |= (1 << i);
+                    }
+                    break;
+                case 1:
+                    if (moves[0][0] == win[i][0] && moves[0][1] == win[i][1]) {
+                        lines |= (1 << i);
+                    }
+                    break;
+            }
+        }
+        byte solution = (byte)App.getRandom (24);
+        if (lines != 0) {
+            while ((lines & (1 << solution)) == 0) {
+                if (++solution > 23) {
+                    solution = 0;
+                }
+            }
+        }
+        return win[solution][lineType];
+    }
+
+    /**
+     * Same as choosePlayerLine, but follows the AI's own moves and keeps only sequences whose next
+     * cell is still empty.
+     */
+    private byte chooseRivalLine (final int lineType) {
+        int lineSum = 0;
+        int lines = 0;
+        for (int i = win.length - 1; i >= 0; i--) {
+            switch (lineType) {
+                case 0:
+                    if (moves[1][0] == win[i][0] && board[win[i][1]/3][win[i][1]%3] == 0) {
+                        lines |= (1 << i);
+                    }
+                    break;
+                case 1:
+                    if (moves[1][0] == win[i][0] && moves[1][1] == win[i][1] && board[win[i][2]/3][win[i][2]%3] == 0) {
+                        lines |= (1 << i);
+                    }
+                    break;
+            }
+        }
+        byte solution = (byte)App.getRandom (24);
+        if (lines != 0) {
+            while ((lines & (1 << solution)) == 0) {
+                if (++solution > 23) {
+                    solution = 0;
+                }
+            }
+        }
+        return win[solution][lineType];
+    }
+
+    /**
+     * Horizontal movement wraps within the row: from cell 2, moving +1 returns to 0. Vertical
+     * movement wraps between top and bottom rows.
+     */
+    public final void moveSelection (final int choosedFunction, final int direction) {
+        if (inputLocked && playerIndex == 1) {
+            return;
+        }
+        cursor[playerIndex] += choosedFunction;
+        if (choosedFunction > 0 && cursor[playerIndex] % 3 == 0) {
+            cursor[playerIndex] -= 3;
+        } else if (choosedFunction < 0 && (cursor[playerIndex] + 1) % 3 == 0) {
+            cursor[playerIndex] += 3;
+        }
+        cursor[playerIndex] += direction * 3;
+        if (cursor[playerIndex] > 8) {
+            cursor[playerIndex] -= 9;
+        }
+        if (cursor[playerIndex] < 0) {
+            cursor[playerIndex] += 9;
+        }
+    }
+
+    /**
+     * Returns false if the cell is taken. On success it records the move for the line-choosing AI,
+     * at slot counter/2.
+     */
+    public final boolean onFire (final int last) {
+        if (board[cursor[last] / 3][cursor[last] % 3] == 0) {
+            board[cursor[last] / 3][cursor[last] % 3] = (byte)(last + 1);
+            movesLeft--;
+            moves[last][counter >> 1] = (byte)cursor[last];
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean confirmMove () {
+        return isWinningBoard (board);
+    }
+
+    /**
+     * The row, column and diagonal checks require a non-zero cell, so empty lines never count as
+     * wins. winner is cleared first and is set only on a win.
+     */
+    private boolean isWinningBoard (final byte[][] a) {
+        winner = 0;
+        for (int x = 0; x < 3; x++) {
+            if (a[x][0] == a[x][1] && a[x][1] == a[x][2] && a[x][0] > 0) {
+                if (a[x][0] == 1) {
+                    winner = 1;
+                } else {
+                    winner = 2;
+                }
+                return true;
+            }
+        }
+        for (int y = 0; y < 3; y++) {
+            if (a[0][y] == a[1][y] && a[1][y] == a[2][y] && a[0][y] > 0) {
+                if (a[0][y] == 1) {
+                    winner = 1;
+                } else {
+                    winner = 2;
+                }
+                return true;
+            }
+        }
+        if (((a[0][0] == a[1][1] && a[1][1] == a[2][2]) || (a[0][2] == a[1][1] && a[1][1] == a[2][0])) && a[1][1] > 0) {
+            if (a[1][1] == 1) {
+                winner = 1;
+            } else {
+                winner = 2;
+            }
+            return true;
+        }
+        return false;
+    }
+}
