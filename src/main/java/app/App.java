@@ -177,23 +177,23 @@ public class App extends MIDlet {
 			audio=datos[0];
 			// Stored inverted, so a zero byte means sound is on.
 			bSound= audio[0]==0;
-			game.saved=audio[1]==1;
-			if (game.saved)
+			game.running=audio[1]==1;
+			if (game.running)
 			{
-				game.gameOver=(audio[2]==1);
-				if (game.gameOver) 
+				game.exitFlag=(audio[2]==1);
+				if (game.exitFlag) 
 				{
-					game.saved=false;
+					game.running=false;
 					return;
 				}
 
 			// restaurando cosillas para un juego salvado...
-				game.savedRival=audio[3];
+				game.round=audio[3];
 				// Puts the game into state 8 with restoreGame set, so it resumes at phase 1 with
 				// the saved rival.
 				game.setState((byte) 8);
 				restoreGame=true;
-				game.phase=1;
+				game.mode=1;
 							
 			}
 			
@@ -208,9 +208,9 @@ public class App extends MIDlet {
 		byte[] audio = new byte[4];
 		byte[][] p;
 		audio[0]=(byte)(bSound?0:1);
-		audio[1]=(byte)(game.saved?1:0);
-		audio[2]=(byte)(game.gameOver?1:0);
-		audio[3]=game.savedRival;
+		audio[1]=(byte)(game.running?1:0);
+		audio[2]=(byte)(game.exitFlag?1:0);
+		audio[3]=game.round;
 
 		p=new byte[1][];
 		p[0]=audio;
@@ -238,7 +238,7 @@ public class App extends MIDlet {
 			// Must run after game exists, because it writes fields on it.
 			loadStatus();
                         
-                        GameUtil.canvas.setScreen(mainMenu);
+                        GameUtil.canvas.setScene(mainMenu);
 		}
 	}
 
@@ -514,8 +514,8 @@ public class App extends MIDlet {
 
                 // Converts the uncovered pixel rows into the text line indices they touch, then
                 // clamps them to existing lines.
-                int l1=pos_1 / font.LINE_Height;
-                int l2=pos_2 / font.LINE_Height;
+                int l1=pos_1 / font.lineHeight;
+                int l2=pos_2 / font.lineHeight;
 
                 int l1p,l2p;
                 l1p=l1;
@@ -530,12 +530,12 @@ public class App extends MIDlet {
                 
                 // Lines are placed relative to y2, so the same offset that scrolled the old image
                 // also positions the new text.
-                int    offsetY=y2+(font.LINE_Height*l1);
+                int    offsetY=y2+(font.lineHeight*l1);
 
                 for (;l1<=l2;l1++)
                 {
                 	font.drawText(verDebajoGraphics, LINES_lines[l1], LINES_x[l1], offsetY , 0);  
-                    offsetY+=font.LINE_Height;
+                    offsetY+=font.lineHeight;
                 }
                 Image aux2=LINES_img;
                 LINES_img=LINES_img2;

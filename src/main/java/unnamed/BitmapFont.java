@@ -134,7 +134,7 @@ public final class BitmapFont
           DataInputStream data = new DataInputStream(this.getClass().getResourceAsStream(baseFileName));
           data.readByte();
           byte[] imgData = new byte[imgsize = data.readInt()];
-          GameUtil.DataInputStreamReader(data, imgData, 0, imgsize);
+          GameUtil.readFully(data, imgData, 0, imgsize);
           this.image = Image.createImage(imgData, 0, imgsize);
           // Glyph table: six bytes of metrics per glyph
           imgsize = (data.readByte() & 255) + 1;

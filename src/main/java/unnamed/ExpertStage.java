@@ -510,13 +510,14 @@ public final class ExpertStage extends BaseScreen {
    @Override
    public boolean confirmMove() {
       // When either side has lost all 8 pieces, winner is set from the current player and the game
-      // ends; with both sides down 7 pieces, winner becomes 3 and play continues.
+      // ends; with both sides down 7 pieces, winner becomes 3 and the game ends in a draw.
       if (this.piecesLeft[0] == 8 || this.piecesLeft[1] == 8) {
          this.winner = (byte)(this.playerIndex == 0 ? 1 : 2);
          return true;
       } else {
          if (this.piecesLeft[0] == 7 && this.piecesLeft[1] == 7) {
             this.winner = 3;
+            return true;
          }
 
          return false;
@@ -1143,7 +1144,7 @@ public final class ExpertStage extends BaseScreen {
    }
 
    @Override
-   public void update() {
+   public void computerMove() {
       int[] moveScores = new int[8];
       int bestScore = -20000;
 

@@ -70,7 +70,7 @@ public final class Game extends Scene {
     private void buildMarkers() {
 
         // Load the left-end decoration asset.
-        this.markerImages[1] = MainCanvas.loadImage("/marcador0.png");
+        this.markerImages[1] = GameUtil.loadImage("/marcador0.png");
 
         // Get the current screen width.
         int width = ((Canvas) MainCanvas.instance).getWidth();
@@ -80,7 +80,7 @@ public final class Game extends Scene {
         // Get the graphics context for drawing onto the new background image.
         Graphics graphics = this.markerImages[0].getGraphics();
         // Load the middle/tileable part of the marker.
-        Image image = MainCanvas.loadImage("/marcador1.png");
+        Image image = GameUtil.loadImage("/marcador1.png");
 
         // Draw the left-end decoration at the start.
         graphics.drawImage(this.markerImages[1], 0, 0, 0);
@@ -96,7 +96,7 @@ public final class Game extends Scene {
         }
 
         // Get the right-end decoration asset.
-        Image image2 = MainCanvas.loadImage("/marcador2.png");
+        Image image2 = GameUtil.loadImage("/marcador2.png");
         // Draw the right-end decoration at the end of the background.
         graphics.drawImage(image2, width, 0, 24); // Graphics.TOP | Graphics.RIGHT.
 
@@ -241,7 +241,7 @@ public final class Game extends Scene {
                 }
                 // On the rival's turn against the machine, it moves once the timer runs out.
                 if (this.mode < 2 && (this.turn & 1) != 0 && this.timer >= 0 && --this.timer < 0) {
-                    this.stage.playRivalMove();
+                    this.stage.computerMove();
                     if (this.difficulty == 0) {
                         this.setState((byte) 5);
                     }
@@ -361,17 +361,8 @@ public final class Game extends Scene {
                         this.setState((byte) 3);
                         return;
                     }
-                    // Difficulties 0 and 1 go to state 6 to move on. After difficulty 2 the board
-                    // returns in state 9 until round 4, and then state 10 leaves the game.
-                    if (this.difficulty < 2) {
-                        this.setState((byte) 6);
-                        return;
-                    }
-                    if (this.round < 4) {
-                        this.setState((byte) 9);
-                        return;
-                    }
-                    this.setState((byte) 10);
+                    // Every finished match goes to state 6, which moves on or ends the game.
+                    this.setState((byte) 6);
                     return;
                 }
                 // Any key after an ordinary move goes on to the next turn.
@@ -445,8 +436,8 @@ public final class Game extends Scene {
                     g.setClip(0, 0, this.m_width, this.m_height);
 
                     g.setColor(0);
-                    // Blacks out a strip App.micro.height + 1 pixels tall along the bottom edge.
-                    g.fillRect(0, ((Canvas) MainCanvas.instance).getHeight() - App.micro.height - 1, ((Canvas) MainCanvas.instance).getWidth(), App.micro.height + 1);
+                    // Blacks out a strip App.micro.lineHeight + 1 pixels tall along the bottom edge.
+                    g.fillRect(0, ((Canvas) MainCanvas.instance).getHeight() - App.micro.lineHeight - 1, ((Canvas) MainCanvas.instance).getWidth(), App.micro.lineHeight + 1);
                     break;
                 default:
                     break;
@@ -551,7 +542,7 @@ public final class Game extends Scene {
                 break;
             case 3:
                 // A new round: show the scores and pick who starts.
-                this.stage.round = this.round;
+                this.stage.difficulty = this.round;
                 this.stage.onEnter();
                 this.hud.say((byte) 1);
                 String scoresStr = null;
@@ -576,10 +567,10 @@ public final class Game extends Scene {
                 int t = (this.turn & 1);
                 (this.stage).playerIndex = (byte) t;
                 if (this.firstTurn) {
-                    // On a round's first turn the index drops by two: player 0 reads messages[3]
-                    // and player 1 messages[4], where later turns read messages[5] and
+                    // On a round's first turn the index rises by two: player 0 reads messages[7]
+                    // and player 1 messages[8], where later turns read messages[5] and
                     // messages[6].
-                    t -= 2;
+                    t += 2;
                     this.firstTurn = false;
                 }
 
@@ -598,7 +589,7 @@ public final class Game extends Scene {
                 this.timer = 30;
 
                 (this.stage).playerIndex = (byte) (this.turn & 1);
-                if (!(this.stage).confirmMove()) {
+                if (!(this.stage).canLeave()) {
                     // No move left: go straight to the result state.
                     this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[14]));
                     this.waiting = true;
@@ -613,7 +604,7 @@ public final class Game extends Scene {
                 this.waiting = false;
                 // winner 1 scores for player 0, winner 2 for player 1, and 3 is a draw with no
                 // score change.
-                if ((this.stage).checkGameOver()) {
+                if ((this.stage).confirmMove()) {
                     if ((this.stage).winner == 1) {
                         this.scores[0]++;
 

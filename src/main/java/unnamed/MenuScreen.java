@@ -72,8 +72,8 @@ public final class MenuScreen extends Scene
 		catch (Exception e)
 		{
 		}
-		// Counts update calls for two seconds; e.g. at 25 fps this is 2 * 40 = 80.
-		splashFrames = (int) (2L * (1000L / GameUtil.display.frameRate)); // 2 seconds worth of frames
+		// Counts update calls for two seconds; e.g. a 50 ms frame delay gives 2 * 20 = 40.
+		splashFrames = (int) (2L * (1000L / GameUtil.display.frameDelay)); // 2 seconds worth of frames
 	}
 	
 	private void releaseSplash()
@@ -105,7 +105,7 @@ public final class MenuScreen extends Scene
 		// The number passed selects a command set shown by App.drawCommands.
 		App.setCommands (1);
 		
-		if (App.game.hasSave)
+		if (App.game.running)
 		{
 			// With a saved game the cursor starts on resume.
 			selected = 2;
@@ -162,7 +162,7 @@ public final class MenuScreen extends Scene
 		}
 		else
 			App.stopMusic();
-		GameUtil.display.musicMuted = !b;
+		GameUtil.display.muted = !b;
 	}
 	
 	public final void onKey (int k)
@@ -203,8 +203,8 @@ public final class MenuScreen extends Scene
 							case 11:
 							case 12:
 								// Item 11 gives player 1 and item 12 player 2.
-								App.game.humanPlayer = (byte) (selected - 11 + 1);
-								setSelection (16, 19, 16);
+								App.game.mode = (byte) (selected - 11 + 1);
+								setSelection (16, 4, 16);
 								App.setCommands (3);
 								break;
 							case 13:
@@ -214,23 +214,23 @@ public final class MenuScreen extends Scene
 							case 16:
 							case 17:
 							case 18:
-								App.game.started = true;
+								App.game.tutorial = true;
 								state = 2;
 								GameUtil.display.keyState = 0;
 								// Items 16 to 18 map to difficulty 0 to 2.
 								App.game.difficulty = (byte) (selected - 16);
 								System.out.println(App.game.difficulty);
 								setSelection (0, 7, 0);
-								if(App.game.humanPlayer == 1)
-									App.game.startGame ((byte) 1);
+								if(App.game.mode == 1)
+									App.game.setState ((byte) 1);
 								else
 								{
 									App.playMusic ("/ingame", 1);
-									App.game.startGame ((byte) 2);
+									App.game.setState ((byte) 2);
 								}
 								break;
 							case 0: // new game
-								App.game.startGame ((byte) 0);
+								App.game.setState ((byte) 0);
 								break;
 							case 19:
 							case 1:
@@ -239,23 +239,23 @@ public final class MenuScreen extends Scene
 								App.setCommands (3);
 								break;
 							case 2: // resume
-								if (App.game.hasSave)
+								if (App.game.running)
 								{
 									App.playMusic ("/ingame", 1);
-									GameUtil.display.setScreen (App.game);
+									GameUtil.display.setScene (App.game);
 									// The game state is rebuilt from the save only once per
 									// restore request.
 									if (App.restoreGame)
 									{
-										App.game.startGame ((byte) 2);
+										App.game.setState ((byte) 2);
 										App.restoreGame = false;
 									}
 									App.setCommands (9);
 									// States 4 and 5 are not resumed directly; the game drops back
 									// to state 1.
-									if (App.game.gameState.state == 4 || App.game.gameState.state == 5)
+									if (App.game.hud.state == 4 || App.game.hud.state == 5)
 									{
-										App.game.gameState.state = 1;
+										App.game.hud.state = 1;
 									}
 								}
 								break;
@@ -341,7 +341,7 @@ public final class MenuScreen extends Scene
 		startTime = 	System.currentTimeMillis();
 		state = 6; // copyright screen
 		if (screenImage == null)
-			GameUtil.display.setMusicEnabled (true);
+			GameUtil.exit();
 	}
 	
 	private void setSelection (int index, int count, int current)
@@ -560,7 +560,7 @@ public final class MenuScreen extends Scene
 				break;
 			case 6: // copyright notice
 				if (System.currentTimeMillis() - startTime > 2000L)
-					GameUtil.display.setMusicEnabled (true);
+					GameUtil.exit();
 				break;
 			default:
 				break;

@@ -90,21 +90,21 @@ public final class Rival {
         }
         switch (message) {
             case 1:
-                App.game.balloon.hide ();
+                App.game.textBox.clear ();
                 timer = 0;
                 break;
             case 2:
-                App.game.balloon.show (App.loadLines (null,App.game.balloon.font, App.game.balloon.width - 5, texts[14]));
+                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - 5, texts[14]));
                 break;
             case 3:
-                App.game.balloon.show (App.loadLines (null,App.game.balloon.font, App.game.balloon.width - 5, texts[11 + App.game.playerChoice]));
+                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - 5, texts[11 + App.game.difficulty]));
                 break;
             case 4:
                 timer = 30;
-                App.game.balloon.show (App.loadLines (null,App.game.balloon.font, App.game.balloon.width - 5, texts[1 + numText]));
+                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - 5, texts[1 + numText]));
                 break;
             case 5:
-                App.game.balloon.show (App.loadLines (null,App.game.balloon.font, App.game.balloon.width - 5, texts[6 + numText]));
+                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - 5, texts[6 + numText]));
                 timer = 30;
                 break;
         }

@@ -131,7 +131,7 @@ public final class TicTacToe extends BaseScreen {
      * it also blocks a player win. At 3 it follows an opening line. At 4 it also answers the
      * player's line. If none of these applies, it picks random empty cells.
      */
-    public final void update () {
+    public final void computerMove () {
         int maxTries = 0;
         if (difficulty > 0) {
             for (byte b5 = 0; b5 < 9; b5++) {

@@ -16,7 +16,7 @@ public final class TitleScreen
        this.scrollX = this.scrollBase;
     }
 
-    public final void load()
+    public final void loadAssets()
     {
        try
        {
@@ -102,10 +102,10 @@ public final class TitleScreen
           this.selectedIndex = 2;
           break;
        case 4:
-          this.selectedIndex = App.game.level;
+          this.selectedIndex = App.game.round;
           break;
        default:
-          this.selectedIndex = App.game.level;
+          this.selectedIndex = App.game.round;
        }
 
        // Each panel is 128 pixels wide, so scrollX = 128 * panel index.
@@ -184,7 +184,7 @@ public final class TitleScreen
           {
              case 0:
                 // Skipping the intro jumps the strip straight to the current level's panel.
-                this.scrollX = 128 * App.game.level;
+                this.scrollX = 128 * App.game.round;
                 this.state = 1;
                 App.playMusic("/ingame", 1);
                 break;
@@ -195,8 +195,8 @@ public final class TitleScreen
                 break;
              case 3:
                 this.release();
-                App.game.level = selectedIndex;
-                App.game.stage.setLevel(selectedIndex);
+                App.game.round = selectedIndex;
+                App.game.hud.select(selectedIndex);
                 App.playMusic("/ingame", 1);
                 App.game.setState((byte)2);
                 break;
@@ -280,7 +280,7 @@ public final class TitleScreen
              // half of each cycle.
              if(this.blinkTimer >> 3 > 0)
              {
-            	 this.font.drawText(g, new StringBuffer().append(this.lines[1]).append(" ").append(App.game.level + 1).toString(), GameUtil.instance.getWidth() >> 1, this.textY, 17);
+            	 this.font.drawText(g, new StringBuffer().append(this.lines[1]).append(" ").append(App.game.round + 1).toString(), GameUtil.instance.getWidth() >> 1, this.textY, 17);
              }
              // The prompt moves to state 2 after one paint.
              this.state = 2;
@@ -302,8 +302,8 @@ public final class TitleScreen
           case 4:
              // State 4 moves to the next level: levels 0-4 go to the panel slide; after the fifth
              // the end text scrolls.
-             ++App.game.level;
-             if(App.game.level < 5)
+             ++App.game.round;
+             if(App.game.round < 5)
              {
                 this.state = 5;
                 ++this.selectedIndex;
