@@ -31,6 +31,6 @@ public class DirectGraphics
 			transform = Sprite.TRANS_MIRROR;
 		else if (v)
 			transform = Sprite.TRANS_MIRROR_ROT180;
-		g.drawRegion (img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+		g.drawRegion (img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
 	}
 }
