@@ -3,7 +3,7 @@
  * marked -1, so look-ups up to two cells diagonally from any playing cell stay inside the array. A
  * turn passes through mode values: canLeave finds which pieces can move or capture, moveSelection
  * and onFire let the human pick a piece and build a path checked against the moves from
- * generateMoves, and update picks the other side's piece and path by score. beginAnimation and
+ * generateMoves, and computerMove picks the other side's piece and path by score. beginAnimation and
  * drawPiece then slide the piece leg by leg during paint, removing jumped pieces as they are
  * crossed. endMove and the mode 4 branch of paint close the turn. Board cells, paths and move
  * lists share the packed cell index row * 11 + column.
@@ -665,7 +665,7 @@ public final class ExpertStage extends BaseScreen {
 
          byte[][][] moves = new byte[results.size()][3][];
          results.copyInto(moves);
-         // All moves start open; the human path narrows this through updateMoveMask, and update
+         // All moves start open; the human path narrows this through updateMoveMask, and computerMove
          // sets one bit directly.
          this.moveMask = -1;
          int longest = 0;
@@ -1124,7 +1124,7 @@ public final class ExpertStage extends BaseScreen {
    }
 
    private int longestMoveIndex() {
-      // Returns the index of the move with the most cells, or -1 when there are none; update uses
+      // Returns the index of the move with the most cells, or -1 when there are none; computerMove uses
       // it only to test for -1.
       if (this.candidateMoves != null && this.candidateMoves.length != 0) {
          int longest = 0;
