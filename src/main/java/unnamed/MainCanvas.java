@@ -70,16 +70,12 @@ public final class MainCanvas extends Canvas implements Runnable
 			{
 				if (scene != null)
 				{
-					int[] k;
-					int n;
 					synchronized (keys)
 					{
-						k = new int[keyCount];
-						System.arraycopy (keys, 0, k, 0, keyCount);
+						for (int n = 0; n < keyCount; n++)
+							scene.onKey (keys[n]);
 						keyCount = 0;
 					}
-					for (n = 0; n < k.length; n++)
-						scene.onKey (k[n]);
 					scene.update();
 				}
 			}
