@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import app.App;
+
+/** The main menu and the screens it opens; each test starts and ends on the menu. */
+public class MenuTest
+{
+	private static MenuScreen m;
+
+	@BeforeClass
+	public static void startPhone()
+	{
+		start();
+		m = App.mainMenu;
+	}
+
+	private static String step (int code)
+	{
+		final int from = m.selected;
+		until ("menu at rest", () -> m.targetY == m.selectedY);
+		hold (code, "cursor moving", () -> m.selected != from);
+		until ("menu at rest", () -> m.targetY == m.selectedY);
+		return screen().split ("\n")[0];
+	}
+
+	@Test
+	public void arrowsMoveThroughSevenItemsAndWrap()
+	{
+		menuItem (0);
+		String seen = "";
+		for (int i = 0; i < 7; i++)
+			seen += step (DOWN) + "|";
+		assertEquals ("Quick game|Resume|Sound: on|Help|About|Exit|New game|", seen);
+		assertEquals ("Exit", step (UP));
+	}
+
+	@Test
+	public void soundSwitchFlipsAndShows()
+	{
+		App.bSound = true;
+		menuItem (3);
+		key (FIRE);
+		until ("sound off", () -> !App.bSound);
+		assertTrue (screen().startsWith ("Sound: off"));
+		key (FIRE);
+		until ("sound on", () -> App.bSound);
+		assertTrue (screen().startsWith ("Sound: on"));
+	}
+
+	@Test
+	public void helpScrollsAndAboutShowsThenBack()
+	{
+		menuItem (4);
+		key (FIRE);
+		until ("help", () -> m.state == 3);
+		assertEquals ("HOW TO PLAY", App.LINES_lines[0]);
+		hold (DOWN, "help scrolled down", () -> m.scrollY < -30);
+		hold (UP, "help scrolled back", () -> m.scrollY == 0);
+		key (BACK);
+		until ("menu after help", () -> m.state == 2);
+
+		menuItem (5);
+		key (FIRE);
+		until ("about", () -> m.state == 3);
+		assertEquals ("THREE IN ONE", App.LINES_lines[0]);
+		key (BACK);
+		until ("menu after about", () -> m.state == 2 && App.LINES_num == 0);
+		assertEquals ("About", screen().split ("\n")[0]);
+	}
+
+	@Test
+	public void hiddenAndShownAgainTheMenuShowsItsList()
+	{
+		menuItem (4);
+		key (FIRE);
+		until ("help", () -> m.state == 3);
+		Display display = Display.getDisplay (MIDletBridge.getCurrentMIDlet());
+		display.setCurrent (new Form ("call"));
+		until ("canvas hidden", () -> canvas.muted);
+		display.setCurrent (canvas);
+		until ("menu list", () -> m.state == 2);
+		assertFalse (canvas.muted);
+		assertEquals ("Help", screen().split ("\n")[0]);
+	}
+}

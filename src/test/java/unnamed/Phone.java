@@ -1,0 +1,279 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+import app.App;
+
+/**
+ * Plays the game as a phone would: starts app.App in MicroEmulator's Headless host, gives the
+ * canvas the device's key codes and reads the text that a frame shows.
+ */
+final class Phone
+{
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, OK = -6, BACK = -7;
+
+	static MainCanvas canvas;
+
+	/** Starts the MIDlet once per test JVM and waits for the main menu. */
+	static void start()
+	{
+		if (canvas == null)
+			Headless.main (new String[] { "--rms", "memory", "--appclassloader", "system", "app.App" });
+		until ("main menu", () -> App.mainMenu != null && App.mainMenu.state == 2);
+		canvas = GameUtil.canvas;
+	}
+
+	/** Frames every 10 ms instead of 50, for the long matches. */
+	static void fast()
+	{
+		canvas.frameDelay = 10;
+	}
+
+	/** Waits up to 30 s until the condition holds, read between two frames of the loop. */
+	static void until (String what, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end)
+		{
+			if (canvas == null ? condition.getAsBoolean() : holds (condition))
+				return;
+			try
+			{
+				Thread.sleep (1);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+		fail ("no " + what);
+	}
+
+	private static boolean holds (BooleanSupplier condition)
+	{
+		synchronized (canvas)
+		{
+			return condition.getAsBoolean();
+		}
+	}
+
+	/** A key pressed and let go; the loop hands it to the scene on its next frame. */
+	static void key (int... codes)
+	{
+		for (int code : codes)
+		{
+			canvas.keyPressed (code);
+			canvas.keyReleased (code);
+		}
+	}
+
+	/** A key held down until the condition holds, for what reads the held keys. */
+	static void hold (int code, String what, BooleanSupplier condition)
+	{
+		canvas.keyPressed (code);
+		until (what, condition);
+		canvas.keyReleased (code);
+	}
+
+	/** Moves the main menu's cursor with the arrows to the item. */
+	static void menuItem (int item)
+	{
+		final MenuScreen m = App.mainMenu;
+		while (m.selected != item)
+		{
+			final int from = m.selected;
+			until ("menu at rest", () -> m.targetY == m.selectedY);
+			hold (DOWN, "menu moving", () -> m.selected != from);
+		}
+		until ("menu at rest", () -> m.targetY == m.selectedY);
+	}
+
+	/** Quick game, one player: the game (0-2) from its menu, then the level (0-4). */
+	static void practice (int game, int level)
+	{
+		final Game g = App.game;
+		menuItem (1);
+		key (FIRE);
+		until ("players menu", () -> App.mainMenu.selected == 11);
+		key (FIRE);
+		until ("game menu", () -> App.mainMenu.selected == 16);
+		menuItem (16 + game);
+		key (FIRE);
+		until ("level choice", () -> g.state == 1);
+		while (g.board.selectedIndex != level)
+		{
+			key (g.board.selectedIndex < level ? RIGHT : LEFT);
+			final int from = g.board.selectedIndex;
+			until ("next level", () -> g.board.selectedIndex != from && g.board.slideOffset == 0);
+		}
+		key (OK);
+		until ("match", () -> g.state == 2);
+	}
+
+	/** A new round set up by the code given, with player 1 to open it. */
+	static void round (Runnable position)
+	{
+		final Game g = App.game;
+		until ("new round", () -> g.state == 3);
+		between (() -> {
+			position.run();
+			g.turn = 0;
+		});
+		until ("player 1's turn", () -> g.state == 4 && g.turn == 0);
+	}
+
+	/** Waits for the end of the round, until the text panel has come down to tell it. */
+	static void roundOver()
+	{
+		final Game g = App.game;
+		until ("end of the round", () -> g.state == 5 && g.waiting && g.slideY == 0);
+	}
+
+	/** Draughts pieces, each {player, column, row}; the other pieces are off the board. */
+	static void place (ExpertStage s, int[]... pieces)
+	{
+		for (int p = 0; p < 2; p++)
+			for (int i = 0; i < 8; i++)
+			{
+				s.board[s.piecePositions[p][i][1]][s.piecePositions[p][i][0]] = 0;
+				s.pieceStates[p][i] = 3;
+			}
+		int[] count = new int[2];
+		for (int[] q : pieces)
+		{
+			int i = count[q[0]]++;
+			s.piecePositions[q[0]][i][0] = (byte) q[1];
+			s.piecePositions[q[0]][i][1] = (byte) q[2];
+			s.pieceStates[q[0]][i] = 0;
+			s.board[q[2]][q[1]] = (byte) (q[0] + 1);
+		}
+	}
+
+	/** Runs code between two frames, as a position set up on the board. */
+	static void between (Runnable code)
+	{
+		synchronized (canvas)
+		{
+			code.run();
+		}
+	}
+
+	/** The text that the current scene draws in one frame, line by line. */
+	static String screen()
+	{
+		Image image = Image.createImage (canvas.getWidth(), canvas.getHeight());
+		Reader reader = new Reader (image.getGraphics());
+		synchronized (canvas)
+		{
+			if (App.game.visible)
+				App.game.render (reader);
+			else
+				App.mainMenu.render (reader);
+		}
+		return reader.text.toString();
+	}
+
+	/** Fails unless the current frame shows the text, in one line or wrapped over several. */
+	static void assertShows (String text)
+	{
+		String shown = screen();
+		if (!shown.replace ('\n', ' ').contains (text))
+			fail ("\"" + text + "\" not in \"" + shown + "\"");
+	}
+
+	/**
+	 * Draws for real and tells each glyph of the game's font by the cell of the font image that
+	 * the glyph's clip shows.
+	 */
+	private static final class Reader extends Graphics
+	{
+		final Graphics g;
+		final StringBuffer text = new StringBuffer();
+		int cellX, cellY, cellW, lastX, lastY;
+
+		Reader (Graphics g)
+		{
+			this.g = g;
+		}
+
+		public void clipRect (int x, int y, int w, int h)
+		{
+			cellX = x;
+			cellY = y;
+			cellW = w;
+			g.clipRect (x, y, w, h);
+		}
+
+		public void drawImage (Image img, int x, int y, int anchor)
+		{
+			BitmapFont f = App.font;
+			if (img == f.image)
+				for (int c = 32; c < 256; c++)
+				{
+					int m = f.glyphIndex[c];
+					if (f.glyphMetrics[m] == cellX - x && f.glyphMetrics[m + 1] == cellY - y && f.glyphMetrics[m + 2] == cellW)
+					{
+						int top = cellY - f.glyphMetrics[m + 4];
+						if (text.length() > 0 && (cellX < lastX || Math.abs (top - lastY) > 2))
+							text.append ('\n');
+						text.append ((char) c);
+						lastX = cellX;
+						lastY = top;
+						break;
+					}
+				}
+			g.drawImage (img, x, y, anchor);
+		}
+
+		public void drawRegion (Image img, int sx, int sy, int w, int h, int t, int x, int y, int a)
+		{
+			g.drawRegion (img, sx, sy, w, h, t, x, y, a);
+		}
+
+		public void fillRect (int x, int y, int w, int h)
+		{
+			g.fillRect (x, y, w, h);
+		}
+
+		public void setColor (int rgb)
+		{
+			g.setColor (rgb);
+		}
+
+		public void setClip (int x, int y, int w, int h)
+		{
+			g.setClip (x, y, w, h);
+		}
+
+		public int getClipX()
+		{
+			return g.getClipX();
+		}
+
+		public int getClipY()
+		{
+			return g.getClipY();
+		}
+
+		public int getClipWidth()
+		{
+			return g.getClipWidth();
+		}
+
+		public int getClipHeight()
+		{
+			return g.getClipHeight();
+		}
+
+		public void translate (int x, int y)
+		{
+			g.translate (x, y);
+		}
+	}
+}
