@@ -79,6 +79,9 @@ public final class MainCanvas extends Canvas implements Runnable
 					scene.update();
 				}
 			}
+			// Exit stops the loop from update; the ended MIDlet's display paints no more
+			if (!running)
+				break;
 			repaint();
 			serviceRepaints();
 			try

@@ -24,7 +24,7 @@ final class Phone
 	/** Starts the MIDlet once per test JVM and waits for the main menu. */
 	static void start()
 	{
-		if (canvas == null)
+		if (App.mainMenu == null)
 			Headless.main (new String[] { "--rms", "memory", "--appclassloader", "system", "app.App" });
 		until ("main menu", () -> App.mainMenu != null && App.mainMenu.state == 2);
 		canvas = GameUtil.canvas;
@@ -94,10 +94,19 @@ final class Phone
 		until ("menu at rest", () -> m.targetY == m.selectedY);
 	}
 
+	/** Back to the main menu from a match. */
+	static void toMenu()
+	{
+		if (App.game.visible)
+			key (BACK);
+		until ("main menu", () -> App.mainMenu.visible && App.mainMenu.state == 2);
+	}
+
 	/** Quick game, one player: the game (0-2) from its menu, then the level (0-4). */
 	static void practice (int game, int level)
 	{
 		final Game g = App.game;
+		toMenu();
 		menuItem (1);
 		key (FIRE);
 		until ("players menu", () -> App.mainMenu.selected == 11);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
 
 import org.junit.Test;
 import org.microemu.app.Headless;
@@ -10,24 +10,12 @@ import app.App;
 
 public class StartTest
 {
-	private static boolean reaches (int state, long ms) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end)
-		{
-			if (App.mainMenu != null && App.mainMenu.state == state)
-				return true;
-			Thread.sleep (5);
-		}
-		return false;
-	}
-
 	@Test
-	public void splashThenMainMenu() throws Exception
+	public void splashThenMainMenu()
 	{
 		Headless.main (new String[] { "--rms", "memory", "--appclassloader", "system", "app.App" });
-		assertTrue ("splash", reaches (5, 5000));
-		assertTrue ("main menu", reaches (2, 5000));
-		assertEquals ("New game", App.mainMenu.menuItems[App.mainMenu.selected]);
+		until ("splash", () -> App.mainMenu != null && App.mainMenu.state == 5);
+		start();
+		assertEquals ("New game", screen().split ("\n")[0]);
 	}
 }
