@@ -26,24 +26,15 @@ public class MenuTest
 		m = App.mainMenu;
 	}
 
-	private static String step (int code)
-	{
-		final int from = m.selected;
-		until ("menu at rest", () -> m.targetY == m.selectedY);
-		hold (code, "cursor moving", () -> m.selected != from);
-		until ("menu at rest", () -> m.targetY == m.selectedY);
-		return screen().split ("\n")[0];
-	}
-
 	@Test
 	public void arrowsMoveThroughSevenItemsAndWrap()
 	{
 		menuItem (0);
 		String seen = "";
 		for (int i = 0; i < 7; i++)
-			seen += step (DOWN) + "|";
+			seen += menuStep (DOWN) + "|";
 		assertEquals ("Quick game|Resume|Sound: on|Help|About|Exit|New game|", seen);
-		assertEquals ("Exit", step (UP));
+		assertEquals ("Exit", menuStep (UP));
 	}
 
 	@Test

@@ -36,10 +36,10 @@ final class Phone
 		canvas.frameDelay = 10;
 	}
 
-	/** Waits up to 30 s until the condition holds, read between two frames of the loop. */
+	/** Waits up to 15 s until the condition holds, read between two frames of the loop. */
 	static void until (String what, BooleanSupplier condition)
 	{
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end)
 		{
 			if (canvas == null ? condition.getAsBoolean() : holds (condition))
@@ -81,17 +81,22 @@ final class Phone
 		canvas.keyReleased (code);
 	}
 
-	/** Moves the main menu's cursor with the arrows to the item. */
-	static void menuItem (int item)
+	/** One arrow on the main menu: the item that the menu then shows. */
+	static String menuStep (int code)
 	{
 		final MenuScreen m = App.mainMenu;
-		while (m.selected != item)
-		{
-			final int from = m.selected;
-			until ("menu at rest", () -> m.targetY == m.selectedY);
-			hold (DOWN, "menu moving", () -> m.selected != from);
-		}
+		final int from = m.selected;
 		until ("menu at rest", () -> m.targetY == m.selectedY);
+		hold (code, "menu moving", () -> m.selected != from);
+		until ("menu at rest", () -> m.targetY == m.selectedY);
+		return screen().split ("\n")[0];
+	}
+
+	/** Moves the main menu's cursor down to the item. */
+	static void menuItem (int item)
+	{
+		while (App.mainMenu.selected != item)
+			menuStep (DOWN);
 	}
 
 	/** Back to the main menu from a match. */
@@ -186,6 +191,12 @@ final class Phone
 				App.mainMenu.render (reader);
 		}
 		return reader.text.toString();
+	}
+
+	/** Waits until a frame shows the text. */
+	static void untilShown (final String text)
+	{
+		until ("\"" + text + "\" shown", () -> screen().replace ('\n', ' ').contains (text));
 	}
 
 	/** Fails unless the current frame shows the text, in one line or wrapped over several. */

@@ -77,6 +77,9 @@ public class QuickGameTest
 		menuItem (12);
 		key (FIRE);
 		until ("game menu", () -> App.mainMenu.selected == 16);
+		menuItem (19);
+		assertEquals ("Back", screen().split ("\n")[0]);
+		assertEquals ("Three in a row", menuStep (DOWN));
 		key (FIRE);
 		until ("match", () -> g.state == 2);
 		key (FIRE);

@@ -44,7 +44,7 @@ public class StoryTest
 		until ("match", () -> g.state == 2);
 		assertShows ("Three in a row: first to win 3 rounds.");
 		key (FIRE);
-		until ("round", () -> g.state == 4);
+		untilShown ("Your turn: you open the round.");
 		assertTrue (g.stage instanceof TicTacToe);
 		assertEquals (0, g.stage.difficulty);
 	}
