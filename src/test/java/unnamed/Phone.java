@@ -122,8 +122,8 @@ final class Phone
 		until ("level choice", () -> g.state == 1);
 		while (g.board.selectedIndex != level)
 		{
-			key (g.board.selectedIndex < level ? RIGHT : LEFT);
 			final int from = g.board.selectedIndex;
+			key (from < level ? RIGHT : LEFT);
 			until ("next level", () -> g.board.selectedIndex != from && g.board.slideOffset == 0);
 		}
 		key (OK);
