@@ -50,6 +50,19 @@ public class MenuTest
 		assertTrue (screen().startsWith ("Sound: on"));
 	}
 
+	/** Whether the scrolling text's image, once drawn, holds anything beside its background. */
+	private static boolean inked()
+	{
+		screen();
+		int w = App.LINES_width, h = App.LINES_height;
+		int[] pixels = new int[w * h];
+		App.LINES_img.getRGB (pixels, 0, w, 0, 0, w, h);
+		for (int p : pixels)
+			if (p != pixels[0])
+				return true;
+		return false;
+	}
+
 	@Test
 	public void helpScrollsAndAboutShowsThenBack()
 	{
@@ -57,6 +70,7 @@ public class MenuTest
 		key (FIRE);
 		until ("help", () -> m.state == 3);
 		assertEquals ("HOW TO PLAY", App.LINES_lines[0]);
+		assertTrue (inked());
 		hold (DOWN, "help scrolled down", () -> m.scrollY < -30);
 		hold (UP, "help scrolled back", () -> m.scrollY == 0);
 		key (BACK);
@@ -66,6 +80,7 @@ public class MenuTest
 		key (FIRE);
 		until ("about", () -> m.state == 3);
 		assertEquals ("THREE IN ONE", App.LINES_lines[0]);
+		assertTrue (inked());
 		key (BACK);
 		until ("menu after about", () -> m.state == 2 && App.LINES_num == 0);
 		assertEquals ("About", screen().split ("\n")[0]);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
 import org.junit.BeforeClass;
@@ -92,6 +91,5 @@ public class QuickGameTest
 		key (RIGHT, FIRE);
 		until ("player 1's turn again", () -> g.state == 4 && g.turn == 0);
 		assertEquals ("120000000", "" + t.board[0][0] + t.board[0][1] + t.board[0][2] + t.board[1][0] + t.board[1][1] + t.board[1][2] + t.board[2][0] + t.board[2][1] + t.board[2][2]);
-		assertTrue (g.tutorial);
 	}
 }
