@@ -416,9 +416,12 @@ public final class Game extends Scene {
                         // drawTextPanel narrowed the clip to the panel, so the full screen is
                         // restored before the marker and HUD are drawn.
                         g.setClip(0, 0, this.m_width, this.m_height);
-                        g.drawImage(this.markerImages[1], 0, 0, 0);
-                        this.hud.dirty = true;
-                        this.hud.paint(g, 0, 0);
+                        // Two players get the full width, with no left end and no portrait.
+                        if (this.mode < 2) {
+                            g.drawImage(this.markerImages[1], 0, 0, 0);
+                            this.hud.dirty = true;
+                            this.hud.paint(g, 0, 0);
+                        }
                     }
                     g.translate(0, -this.slideY);
                     break;
@@ -493,6 +496,7 @@ public final class Game extends Scene {
             case 2:
                 App.setCommands(9);
                 this.running = true;
+                this.exitFlag = false;
                 this.scores[0] = (this.scores[1] = 0);
                 switch (this.mode) {
                     case 1:

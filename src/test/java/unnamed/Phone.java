@@ -130,6 +130,38 @@ final class Phone
 		until ("match", () -> g.state == 2);
 	}
 
+	/** New game from the main menu, at the rival given (0-4), up to the rival's intro. */
+	static void newGame (int round)
+	{
+		final Game g = App.game;
+		toMenu();
+		menuItem (0);
+		key (FIRE);
+		until ("intro", () -> g.state == 0);
+		between (() -> g.round = (byte) round);
+		key (OK);
+		until ("rival's intro", () -> g.state == 8);
+	}
+
+	/** From the rival's intro, a three in a row match lost: the rival wins the third round. */
+	static void loseMatch()
+	{
+		final Game g = App.game;
+		key (FIRE);
+		until ("match", () -> g.state == 2);
+		key (FIRE);
+		round (() -> {
+			TicTacToe t = (TicTacToe) g.stage;
+			t.board = new byte[][] { { 2, 2, 0 }, { 1, 1, 2 }, { 2, 1, 0 } };
+			t.cursor[0] = 8;
+			g.scores[1] = 2;
+		});
+		key (FIRE);
+		roundOver();
+		key (FIRE);
+		until ("result", () -> g.state == 6 && g.slideY == 0);
+	}
+
 	/** A new round set up by the code given, with player 1 to open it. */
 	static void round (Runnable position)
 	{

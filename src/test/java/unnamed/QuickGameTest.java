@@ -1,7 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +88,19 @@ public class QuickGameTest
 		key (FIRE);
 		until ("match", () -> g.state == 2);
 		key (FIRE);
+
+		// as on a first start, no rival's portrait has been loaded: the panel shows the whole
+		// score line, not covered by its left end, and the soft-key labels
+		until ("score line", () -> g.state == 3 && g.slideY == 0);
+		between (() -> g.hud.sprite = new SpriteSheet());
+		assertTrue (screen().endsWith ("Player 1: 0   Player 2:0\nOKMenu"));
+		final Image frame = Image.createImage (canvas.getWidth(), canvas.getHeight());
+		final int[] drawn = new int[46 * 33], leftEnd = new int[46 * 33];
+		between (() -> g.render (frame.getGraphics()));
+		frame.getRGB (drawn, 0, 46, 0, 0, 46, 33);
+		g.markerImages[1].getRGB (leftEnd, 0, 46, 0, 0, 46, 33);
+		assertFalse (Arrays.equals (drawn, leftEnd));
+
 		until ("player 1's turn", () -> g.state == 4 && g.turn == 0);
 		assertShows ("Player 1");
 		final TicTacToe t = (TicTacToe) g.stage;

@@ -28,6 +28,11 @@ public class SaveTest
 		menuItem (3);
 		key (FIRE);
 		until ("sound off", () -> !App.bSound);
+		// a match lost, then a quick game begun: the loss is not kept with it
+		newGame (0);
+		loseMatch();
+		key (FIRE);
+		until ("main menu", () -> App.mainMenu.visible);
 		practice (1, 3);
 
 		// the phone closes the game and starts it again: the statics are as a new process has them

@@ -22,17 +22,6 @@ public class StoryTest
 		g = App.game;
 	}
 
-	private static void newGame (int round)
-	{
-		toMenu();
-		menuItem (0);
-		key (FIRE);
-		until ("intro", () -> g.state == 0);
-		between (() -> g.round = (byte) round);
-		key (OK);
-		until ("rival's intro", () -> g.state == 8);
-	}
-
 	@Test
 	public void newGameSkipsTheIntroToTheFirstRivalsThreeInARow()
 	{
@@ -53,19 +42,7 @@ public class StoryTest
 	public void aLostMatchEndsTheGame()
 	{
 		newGame (0);
-		key (FIRE);
-		until ("match", () -> g.state == 2);
-		key (FIRE);
-		round (() -> {
-			TicTacToe t = (TicTacToe) g.stage;
-			t.board = new byte[][] { { 2, 2, 0 }, { 1, 1, 2 }, { 2, 1, 0 } };
-			t.cursor[0] = 8;
-			g.scores[1] = 2;
-		});
-		key (FIRE);
-		roundOver();
-		key (FIRE);
-		until ("result", () -> g.state == 6 && g.slideY == 0);
+		loseMatch();
 		assertShows ("Match lost. Game over.");
 		key (FIRE);
 		until ("main menu", () -> App.mainMenu.visible);
