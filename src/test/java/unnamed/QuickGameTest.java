@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
 import java.util.Arrays;
@@ -93,7 +92,7 @@ public class QuickGameTest
 		// score line, not covered by its left end, and the soft-key labels
 		until ("score line", () -> g.state == 3 && g.slideY == 0);
 		between (() -> g.hud.sprite = new SpriteSheet());
-		assertTrue (screen().endsWith ("Player 1: 0   Player 2:0\nOKMenu"));
+		assertShows ("Player 1: 0   Player 2:0 OKMenu");
 		final Image frame = Image.createImage (canvas.getWidth(), canvas.getHeight());
 		final int[] drawn = new int[46 * 33], leftEnd = new int[46 * 33];
 		between (() -> g.render (frame.getGraphics()));
