@@ -128,8 +128,8 @@ public final class ExpertStage extends BaseScreen {
    public byte targetY;
    public byte waitTimer;
    /**
-    * Set by beginAnimation once a leg spans more than one column; endMove reads it to judge
-    * whether a capture was made.
+    * Set once a leg captures (a man's leg spanning more than one column, or findLanding taking a
+    * piece); endMove reads it to judge whether a capture was made.
     */
    public boolean longJump;
    /**
@@ -603,6 +603,8 @@ public final class ExpertStage extends BaseScreen {
                      byte stepX = this.dirX[i];
                      byte stepY = this.dirY[i];
                      int step = 0;
+                     // A jump below marks current in place; the mark is undone once the ray ends.
+                     byte captured = current[1][lastIdx];
 
                      while (step < 2) {
                         byte landK = cellIndex(startX + stepX, startY + stepY);
@@ -640,8 +642,8 @@ public final class ExpertStage extends BaseScreen {
                                  results.addElement(current);
                                  step = 2;
                               } else {
-                                 // Records the jumped cell on the current path as well as on the
-                                 // new branch entry.
+                                 // Records the jumped cell on the current path, for the further
+                                 // landings queued on this ray, as well as on the new branch entry.
                                  current[1][lastIdx] = landK;
                                  byte[][] branch = extendPath(current, cellIndex(startX + stepX, startY + stepY), landK);
                                  branch[2][0] = (byte)(15 ^ 1 << 3 - i);
@@ -656,6 +658,8 @@ public final class ExpertStage extends BaseScreen {
                         stepY += this.dirY[i];
                         stepX += this.dirX[i];
                      }
+
+                     current[1][lastIdx] = captured;
                   }
                }
 
@@ -956,8 +960,9 @@ public final class ExpertStage extends BaseScreen {
       this.animTargetY = (short)(14 * rowOffset);
       this.animX = 0;
       this.animY = 0;
-      // A leg spanning more than one column is a jump or a long king move.
-      if (colDelta > 1 || colDelta < -1) {
+      // A man's leg spanning more than one column is a jump; a king's may be a plain long move,
+      // so findLanding marks a king's capture.
+      if (!this.isKing && (colDelta > 1 || colDelta < -1)) {
          this.longJump = true;
       }
 
@@ -1002,6 +1007,7 @@ public final class ExpertStage extends BaseScreen {
             this.animFrame = 0;
             this.targetX = curCol;
             this.targetY = curRow;
+            this.longJump = true;
             this.removeCaptured(opponentMarker - 1, curCol, curRow);
             return;
          }
@@ -1080,7 +1086,7 @@ public final class ExpertStage extends BaseScreen {
       this.setOccupied(false, 1, pieceIdx);
 
       for (int i = 0; i < 4; i++) {
-         if (this.board[col + this.dirX[i]][row + this.dirY[i]] == 2 && this.isCapturable(col + this.dirX[i], row + this.dirY[i])) {
+         if (this.board[row + this.dirY[i]][col + this.dirX[i]] == 2 && this.isCapturable(col + this.dirX[i], row + this.dirY[i])) {
             threatened = true;
          }
       }
@@ -1090,12 +1096,13 @@ public final class ExpertStage extends BaseScreen {
    }
 
    private boolean isCapturable(int col, int row) {
-      // For each diagonal from an empty cell, finds the first piece on that ray and reports
-      // whether a player 0 piece there meets the conditions below.
+      // For each diagonal from a playing cell, empty or holding the player 1 piece in question,
+      // finds the first piece on that ray and reports whether a player 0 piece there meets the
+      // conditions below.
       for (int i = 0; i < 4; i++) {
          byte offsetX = 0;
          byte offsetY = 0;
-         if (this.board[row][col] == 0) {
+         if (this.board[row][col] != -1) {
             byte steps = 0;
             byte occupant;
 

@@ -75,4 +75,18 @@ public class DraughtsTest
 		assertEquals (8, rival (1, man, player).path[1] % 11);
 		assertEquals (6, rival (2, man, player).path[1] % 11);
 	}
+
+	@Test
+	public void computerFromLevelThreeMovesAManUnderThreatAndAtFourOneThatGuardsAnother()
+	{
+		// the man at 5,4 has the player's man beside it, and only a poor step, to 4,5
+		int[] threatened = { 1, 5, 4 }, other = { 1, 2, 7 }, beside = { 0, 6, 5 }, behind = { 0, 7, 6 };
+		assertEquals (5 * 11 + 4, rival (3, threatened, other, beside, behind).path[1]);
+
+		// the man at 3,4 shields the one at 2,3 from the player's king at 5,6; the man at 7,8,
+		// beside a man of the player's, has a better step
+		int[] guard = { 1, 3, 4 }, guarded = { 1, 2, 3 }, near = { 1, 7, 8 };
+		int[] king = { 0, 5, 6, 3 }, man = { 0, 8, 9 };
+		assertEquals (5 * 11 + 2, rival (4, guard, guarded, near, king, man).path[1]);
+	}
 }

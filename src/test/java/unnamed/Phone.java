@@ -181,7 +181,10 @@ final class Phone
 		until ("end of the round", () -> g.state == 5 && g.waiting && g.slideY == 0);
 	}
 
-	/** Draughts pieces, each {player, column, row}; the other pieces are off the board. */
+	/**
+	 * Draughts pieces, each {player, column, row}, or with its kind after them; the other pieces
+	 * are off the board.
+	 */
 	static void place (ExpertStage s, int[]... pieces)
 	{
 		for (int p = 0; p < 2; p++)
@@ -197,6 +200,8 @@ final class Phone
 			s.piecePositions[q[0]][i][0] = (byte) q[1];
 			s.piecePositions[q[0]][i][1] = (byte) q[2];
 			s.pieceStates[q[0]][i] = 0;
+			if (q.length > 3)
+				s.pieceKinds[q[0]][i] = (byte) q[3];
 			s.board[q[2]][q[1]] = (byte) (q[0] + 1);
 		}
 	}
