@@ -25,7 +25,7 @@ public final class TicTacToe extends BaseScreen {
      * these orders step by step.
      */
     public byte[][] win = { {0,6,8},{0,8,6},{0,8,2},{0,2,8},{2,6,0},{2,0,6},{2,6,8},{2,8,6},{6,2,0},{6,0,2},{6,2,8},{6,8,2},{8,0,2},{8,0,6},{8,2,0},{8,2,6},{6,7,4},{0,1,4},{2,5,4},{8,7,4},{6,4,7},{0,4,1},{2,4,5},{8,4,7}};
-    private byte ix;
+    private int ix;
     public TicTacToe () {
         byte[] test = new byte[3];
         test[0] = 0;
@@ -42,7 +42,7 @@ public final class TicTacToe extends BaseScreen {
         background = GameUtil.loadImage ("/selector0.png");
         // 52 is about the width of one cell (51). Centring the middle cell's left edge then leaves
         // a one-cell margin on either side.
-        ix = (byte)((((Canvas) GameUtil.canvas).getWidth () >> 1) - 52);
+        ix = (((Canvas) GameUtil.canvas).getWidth () >> 1) - 52;
     }
 
     public final void paint (final Graphics g) {
@@ -240,7 +240,7 @@ public final class TicTacToe extends BaseScreen {
                 }
             }
         }
-        return win[solution][lineType];
+        return win[solution][lineType + 1];
     }
 
     /**
@@ -272,7 +272,7 @@ public final class TicTacToe extends BaseScreen {
                 }
             }
         }
-        return win[solution][lineType];
+        return win[solution][lineType + 1];
     }
 
     /**

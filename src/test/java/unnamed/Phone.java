@@ -21,11 +21,17 @@ final class Phone
 
 	static MainCanvas canvas;
 
-	/** Starts the MIDlet once per test JVM and waits for the main menu. */
-	static void start()
+	/**
+	 * Starts the MIDlet once per test JVM, on the emulator's own device or the one that the
+	 * arguments give, and waits for the main menu.
+	 */
+	static void start (String... device)
 	{
+		String[] args = { "--rms", "memory", "--appclassloader", "system", "app.App" };
+		if (device.length > 0)
+			args = (String.join (" ", device) + " " + String.join (" ", args)).split (" ");
 		if (App.mainMenu == null)
-			Headless.main (new String[] { "--rms", "memory", "--appclassloader", "system", "app.App" });
+			Headless.main (args);
 		until ("main menu", () -> App.mainMenu != null && App.mainMenu.state == 2);
 		canvas = GameUtil.canvas;
 	}

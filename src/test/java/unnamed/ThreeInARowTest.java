@@ -92,4 +92,32 @@ public class ThreeInARowTest
 		t.computerMove();
 		assertEquals (2, t.board[0][2]);
 	}
+
+	@Test
+	public void computerFollowsItsOpeningLineAndFromLevelFourAnswersThePlayers()
+	{
+		// the cell a random move would also hit now and then, so each is played many times
+		for (int n = 0; n < 30; n++)
+		{
+			// opened at 6 on the line 6-7-4, after the player's 0 it goes on with a line from 6
+			TicTacToe t = board ("000000000");
+			t.difficulty = 3;
+			t.close = 16;
+			t.computerMove();
+			t.counter = 1;
+			t.onFire (0);
+			t.counter = 2;
+			t.computerMove();
+			assertEquals (6, t.moves[1][0]);
+			assertTrue ("" + t.moves[1][1], "2874".indexOf ('0' + t.moves[1][1]) >= 0);
+
+			// the player opens at 0, the computer takes the next cell of a line from 0
+			t = board ("000000000");
+			t.difficulty = 4;
+			t.onFire (0);
+			t.counter = 1;
+			t.computerMove();
+			assertTrue ("" + t.moves[1][0], "12468".indexOf ('0' + t.moves[1][0]) >= 0);
+		}
+	}
 }
