@@ -333,8 +333,8 @@ public final class ConnectGameScreen extends BaseScreen
    public final void computerMove()
    {
       int[] score = new int[7];
-      // Starting at 0 means columns scoring below 0 never become the best pick.
-      int highestScore = 0;
+      // Full columns score -1000 and every open column more, so the best pick is always open.
+      int highestScore = -1000;
       int opponentScore = 0;
       byte column = 0;
       byte bestColumn = 0;
@@ -423,8 +423,9 @@ public final class ConnectGameScreen extends BaseScreen
       }
       else
       {
-         // nextInt() can be negative, so the remainder is folded to non-negative.
-         randomDrop = this.random.nextInt() % column;
+         // column + 1 columns tie; nextInt() can be negative, so the remainder is folded to
+         // non-negative.
+         randomDrop = this.random.nextInt() % (column + 1);
          if(randomDrop < 0)
          {
         	 randomDrop = -randomDrop;

@@ -91,4 +91,11 @@ public class FourInARowTest
 			assertEquals (0, computerColumn (level, "222", "", "", "", "1", "1", "1"));
 		assertEquals (3, computerColumn (1, "2", "", "", "", "1", "1", "1"));
 	}
+
+	@Test
+	public void computerPlaysTheOpenColumnThoughItGivesThePlayerAFour()
+	{
+		// column 0 is full and column 1, the only open one, lets player 1 complete row 2 above it
+		assertEquals (1, computerColumn (2, "212121", "1", "121212", "211212", "121221", "212121", "121212"));
+	}
 }
