@@ -294,7 +294,7 @@ public final class MenuScreen extends Scene
 								scrollY = ((Canvas) (GameUtil.display)).getHeight();
 								dirty = true;
 								App.setCommands (2);
-								state = 3;
+								state = 4;
 								break;
 							case 6: // Release
 								release();

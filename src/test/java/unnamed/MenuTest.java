@@ -64,7 +64,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void helpScrollsAndAboutShowsThenBack()
+	public void helpScrollsAndAboutRisesThenBack()
 	{
 		menuItem (4);
 		key (FIRE);
@@ -78,9 +78,9 @@ public class MenuTest
 
 		menuItem (5);
 		key (FIRE);
-		until ("about", () -> m.state == 3);
+		until ("about", () -> m.state == 4);
 		assertEquals ("THREE IN ONE", App.LINES_lines[0]);
-		assertTrue (inked());
+		until ("about risen from the bottom", () -> m.scrollY < canvas.getHeight() - 30 && inked());
 		key (BACK);
 		until ("menu after about", () -> m.state == 2 && App.LINES_num == 0);
 		assertEquals ("About", screen().split ("\n")[0]);
