@@ -27,7 +27,8 @@ public final class BitmapFont
        for(i = 0; j != 0; --j)
        {
           short charIndex = glyphIndex[text.charAt(i++) & 255];
-          if(charIndex != blankGlyph)
+          // Accents add no width, as drawText draws them over the next glyph without advancing.
+          if(charIndex != blankGlyph && charIndex != colorGlyphA && charIndex != colorGlyphB && charIndex != colorGlyphC && charIndex != colorGlyphD)
           {
              // The last character adds its drawn width (byte 2) instead of its advance, so
              // trailing spacing is not counted.

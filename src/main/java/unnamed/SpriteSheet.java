@@ -448,12 +448,16 @@ public final class SpriteSheet
 			//
 			int dx;
 			// When flipped horizontally the source column is mirrored within the shared image's
-			// width.
+			// width, and when flipped vertically the source row within its height.
 			if ((flags & 1) == 0)
 				dx = x - f.startFrame;
 			else
 				dx = x - (f.sheet.getWidth() - (f.startFrame + f.originY));
-			int dy = y - f.delay;
+			int dy;
+			if ((flags & 2) == 0)
+				dy = y - f.delay;
+			else
+				dy = y - (f.sheet.getHeight() - (f.delay + f.frameWidth));
 			// Plain Graphics is used when no flip is needed.
 			if (flags != 0)
 				DirectUtils.getDirectGraphics (g).drawImage (f.sheet, dx, dy, 0, manipulation);

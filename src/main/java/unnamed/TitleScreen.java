@@ -36,7 +36,7 @@ public final class TitleScreen
           int len = this.charOffsets.length;
           while(counter < len)
           {
-             this.charOffsets[counter] = (short)(App.font.charAdvance(this.lines[0].charAt(counter)) + this.charOffsets[counter - 1]);
+             this.charOffsets[counter] = (short)(App.font.charAdvance(this.lines[0].charAt(counter - 1)) + this.charOffsets[counter - 1]);
              ++counter;
           }
        }
