@@ -96,7 +96,7 @@ public class ThreeInARowTest
 	@Test
 	public void computerFollowsItsOpeningLineAndFromLevelFourAnswersThePlayers()
 	{
-		// the cell a random move would also hit now and then, so each is played many times
+		// a random move hits one of these cells now and then too, so each case is played many times
 		for (int n = 0; n < 30; n++)
 		{
 			// opened at 6 on the line 6-7-4, after the player's 0 it goes on with a line from 6
