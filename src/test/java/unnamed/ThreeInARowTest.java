@@ -11,7 +11,7 @@ import app.App;
 
 public class ThreeInARowTest
 {
-	private static TicTacToe board (String cells)
+	static TicTacToe board (String cells)
 	{
 		TicTacToe t = new TicTacToe();
 		for (int c = 0; c < 9; c++)

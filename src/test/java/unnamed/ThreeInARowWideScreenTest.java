@@ -20,8 +20,7 @@ public class ThreeInARowWideScreenTest
 		int w = canvas.getWidth(), h = canvas.getHeight();
 		Image image = Image.createImage (w, h);
 		between (() -> {
-			for (int c = 0; c < 9; c++)
-				t.board[c / 3][c % 3] = (byte) (cells.charAt (c) - '0');
+			t.board = ThreeInARowTest.board (cells).board;
 			t.waiting = false;
 			t.paint (image.getGraphics());
 		});
