@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -95,8 +94,8 @@ public class App extends MIDlet {
          * (top plus horizontal centre). It needs font to be loaded already.
          */
         public static final void loadingScreen(Graphics g) {
-            final int clientWidth = ((Canvas) GameUtil.canvas).getWidth();
-            final int clientHeight = ((Canvas) GameUtil.canvas).getHeight();
+            final int clientWidth = GameUtil.canvas.getWidth();
+            final int clientHeight = GameUtil.canvas.getHeight();
             g.setColor(BG_COLOR);
             g.fillRect(0, 0, clientWidth, clientHeight);
             font.drawText(g, "Loading", clientWidth >> 1, clientHeight >> 1, 17);
@@ -411,18 +410,18 @@ public class App extends MIDlet {
             
             if((comandos & SK_OK) != 0) {
                 micro.drawText (g, commands[0], 1,
-                                ((Canvas) GameUtil.canvas).getHeight() - 0, 32);
+                                GameUtil.canvas.getHeight() - 0, 32);
             }
             if((comandos & SK_BACK) != 0) {
-                micro.drawText (g, commands[1], ((Canvas) GameUtil.canvas).getWidth()-1,
-                                ((Canvas) GameUtil.canvas).getHeight() - 0, 34);
+                micro.drawText (g, commands[1], GameUtil.canvas.getWidth()-1,
+                                GameUtil.canvas.getHeight() - 0, 34);
             }
             if((comandos & SK_SKIP) != 0) {                
-                micro.drawText (g, commands[2], 1, ((Canvas) GameUtil.canvas).getHeight() - 0, 32);
+                micro.drawText (g, commands[2], 1, GameUtil.canvas.getHeight() - 0, 32);
             }
             if((comandos & SK_MENU) != 0) {
-                micro.drawText (g, commands[3], ((Canvas) GameUtil.canvas).getWidth()-1,
-                                ((Canvas) GameUtil.canvas).getHeight() - 0, 34);
+                micro.drawText (g, commands[3], GameUtil.canvas.getWidth()-1,
+                                GameUtil.canvas.getHeight() - 0, 34);
             }
         }
 

@@ -21,7 +21,7 @@ public class BaseScreen
     {
        this.tabImage = GameUtil.loadImage(new StringBuffer().append("/tab").append(this.tabIndex).append(".png").toString());
        System.gc();
-       this.imageX = (short)((GameUtil.instance.getWidth() - this.tabImage.getWidth()) >> 1);
+       this.imageX = (short)((GameUtil.canvas.getWidth() - this.tabImage.getWidth()) >> 1);
        this.imageY = 33;
 
        try

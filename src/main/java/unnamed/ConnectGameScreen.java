@@ -36,12 +36,12 @@ public final class ConnectGameScreen extends BaseScreen
       this.selectorImages = new Image[2];
       this.selectorImages[0] = GameUtil.loadImage("/selector1a.png");
       this.selectorImages[1] = GameUtil.loadImage("/selector1b.png");
-      this.selectorX = GameUtil.instance.getWidth() >> 1;
+      this.selectorX = GameUtil.canvas.getWidth() >> 1;
       this.baseY = this.imageY;
       this.boardTopY = 26 + this.imageY;
       this.startY = (short)(this.imageY + 8);
       this.animFrame = 1;
-      this.boardLeftX = (short)((GameUtil.instance.getWidth() >> 1) - 1);
+      this.boardLeftX = (short)((GameUtil.canvas.getWidth() >> 1) - 1);
    }
 
    public void release()

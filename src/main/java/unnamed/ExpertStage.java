@@ -14,7 +14,6 @@ import app.App;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -179,7 +178,7 @@ public final class ExpertStage extends BaseScreen {
       this.boardTop = this.imageY + 17;
       // Cells are drawn centred at boardLeft + (col - 2) * 14, so columns 2 and 9 sit at boardLeft
       // and boardLeft + 98; subtracting 49 puts their midpoint on the screen centre.
-      this.boardLeft = (((Canvas)GameUtil.canvas).getWidth() >> 1) - 49;
+      this.boardLeft = (GameUtil.canvas.getWidth() >> 1) - 49;
    }
 
    @Override

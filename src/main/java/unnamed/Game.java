@@ -2,7 +2,6 @@ package unnamed;
 
 import app.App;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,8 +14,8 @@ public final class Game extends Scene {
      * Caches the canvas size that render uses as the full-screen clip.
      */
     public final boolean enter() {
-        m_width = ((Canvas) MainCanvas.instance).getWidth();
-        m_height = ((Canvas) MainCanvas.instance).getHeight();
+        m_width = GameUtil.canvas.getWidth();
+        m_height = GameUtil.canvas.getHeight();
         return true;
     }
 
@@ -73,7 +72,7 @@ public final class Game extends Scene {
         this.markerImages[1] = GameUtil.loadImage("/marcador0.png");
 
         // Get the current screen width.
-        int width = ((Canvas) MainCanvas.instance).getWidth();
+        int width = GameUtil.canvas.getWidth();
         // Create the background image for the marker, same height as the end asset.
         this.markerImages[0] = Image.createImage(width, this.markerImages[1].getHeight());
 
@@ -103,7 +102,7 @@ public final class Game extends Scene {
         // Store the height of the final background image.
         this.markerHeight = this.markerImages[0].getHeight();
 
-        ((Canvas) MainCanvas.instance).getHeight();
+        GameUtil.canvas.getHeight();
     }
 
 
@@ -168,9 +167,9 @@ public final class Game extends Scene {
         if (c == 0) {
             // The 46 pixels leave room for the portrait. The height of 33 matches the distance
             // slideY travels to hide the panel.
-            this.textBox.setBounds(46, 0, ((Canvas) MainCanvas.instance).getWidth() - 46, 33);
+            this.textBox.setBounds(46, 0, GameUtil.canvas.getWidth() - 46, 33);
         } else {
-            this.textBox.setBounds(0, 0, ((Canvas) MainCanvas.instance).getWidth(), 33);
+            this.textBox.setBounds(0, 0, GameUtil.canvas.getWidth(), 33);
         }
     }
 
@@ -300,12 +299,12 @@ public final class Game extends Scene {
     public final void onKey(int key) {
         // keyCodes[14] returns to the main menu from every state listed, and states 0 and 1 also
         // clear running.
-        if (key == MainCanvas.instance.keyCodes[14]) {
+        if (key == GameUtil.canvas.keyCodes[14]) {
             if (this.state == 0 || this.state == 1) {
                 this.running = false;
             }
             if (this.state == 0 || this.state == 1 || this.state == 4 || this.state == 5 || this.state == 2 || this.state == 3 || this.state == 8) {
-                MainCanvas.instance.setScene(App.mainMenu);
+                GameUtil.canvas.setScene(App.mainMenu);
             }
             return;
         }
@@ -321,30 +320,30 @@ public final class Game extends Scene {
                 }
                 break;
             case 2:
-                if (key == MainCanvas.instance.keyCodes[12]) {
+                if (key == GameUtil.canvas.keyCodes[12]) {
                     this.setState((byte) 3);
                     return;
                 }
                 break;
             case 4:
-                if (key == MainCanvas.instance.keyCodes[11]) {
+                if (key == GameUtil.canvas.keyCodes[11]) {
                     this.stage.moveSelection(1, 0);
                 }
-                if (key == MainCanvas.instance.keyCodes[10]) {
+                if (key == GameUtil.canvas.keyCodes[10]) {
                     this.stage.moveSelection(-1, 0);
                 }
-                if (key == MainCanvas.instance.keyCodes[8]) {
+                if (key == GameUtil.canvas.keyCodes[8]) {
                     this.stage.moveSelection(0, -1);
                 }
-                if (key == MainCanvas.instance.keyCodes[9]) {
+                if (key == GameUtil.canvas.keyCodes[9]) {
                     this.stage.moveSelection(0, 1);
                 }
                 // Fire keys count only in two-player mode or on player 0's turn, so the rival's
                 // moves cannot be made from the keypad. If onFire returns false the state stays at
                 // 4.
-                if ((key == MainCanvas.instance.keyCodes[12]
-                        || key == MainCanvas.instance.keyCodes[4]
-                        || key == MainCanvas.instance.keyCodes[13]) && (this.mode == 2 || (this.turn & 1) == 0) && this.stage.onFire(this.turn & 1)) {
+                if ((key == GameUtil.canvas.keyCodes[12]
+                        || key == GameUtil.canvas.keyCodes[4]
+                        || key == GameUtil.canvas.keyCodes[13]) && (this.mode == 2 || (this.turn & 1) == 0) && this.stage.onFire(this.turn & 1)) {
                     this.setState((byte) 5);
                     return;
                 }
@@ -371,7 +370,7 @@ public final class Game extends Scene {
             case 6:
                 if (this.exitFlag) {
                     this.running = false;
-                    MainCanvas.instance.setScene(App.mainMenu);
+                    GameUtil.canvas.setScene(App.mainMenu);
                     return;
                 }
                 if (this.difficulty == 3) {
@@ -440,7 +439,7 @@ public final class Game extends Scene {
 
                     g.setColor(0);
                     // Blacks out a strip App.micro.lineHeight + 1 pixels tall along the bottom edge.
-                    g.fillRect(0, ((Canvas) MainCanvas.instance).getHeight() - App.micro.lineHeight - 1, ((Canvas) MainCanvas.instance).getWidth(), App.micro.lineHeight + 1);
+                    g.fillRect(0, GameUtil.canvas.getHeight() - App.micro.lineHeight - 1, GameUtil.canvas.getWidth(), App.micro.lineHeight + 1);
                     break;
                 default:
                     break;
@@ -468,7 +467,7 @@ public final class Game extends Scene {
                 this.board.loadAssets();
                 this.board.enter();
 
-                MainCanvas.instance.setScene(App.game);
+                GameUtil.canvas.setScene(App.game);
 
                 this.difficulty = 0;
                 this.round = 0;
@@ -487,7 +486,7 @@ public final class Game extends Scene {
                 this.board.loadAssets();
                 this.board.enter();
 
-                MainCanvas.instance.setScene(App.game);
+                GameUtil.canvas.setScene(App.game);
                 this.layoutText(1);
                 this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.board.lines[2]));
 
@@ -503,7 +502,7 @@ public final class Game extends Scene {
                         this.hud.dirty = true;
                         break;
                     case 2:
-                        MainCanvas.instance.setScene(App.game);
+                        GameUtil.canvas.setScene(App.game);
                     default:
                         break;
                 }
@@ -701,7 +700,7 @@ public final class Game extends Scene {
                 this.running = false;
                 this.board.release();
                 System.gc();
-                MainCanvas.instance.setScene(App.mainMenu);
+                GameUtil.canvas.setScene(App.mainMenu);
                 break;
             default:
                 break;
@@ -733,7 +732,7 @@ public final class Game extends Scene {
 
             App.stopMusic();
         }
-        MainCanvas.instance.muted = !playMusic;
+        GameUtil.canvas.muted = !playMusic;
     }
 
 }

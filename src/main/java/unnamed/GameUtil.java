@@ -13,15 +13,14 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameUtil
 {
-	// The one MainCanvas, under each name the screens use
-	public static MainCanvas canvas, display, instance;
+	public static MainCanvas canvas;
 
 	private static MIDlet midlet;
 
 	public static void init (MIDlet m)
 	{
 		midlet = m;
-		canvas = display = instance = MainCanvas.instance = new MainCanvas();
+		canvas = new MainCanvas();
 		Display.getDisplay (m).setCurrent (canvas);
 		canvas.setRunning (true);
 	}

@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MainCanvas extends Canvas implements Runnable
 {
-	public static MainCanvas instance;
-
 	public Thread thread;
 	public int frameDelay;
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import app.App;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -73,7 +72,7 @@ public final class MenuScreen extends Scene
 		{
 		}
 		// Counts update calls for two seconds; e.g. a 50 ms frame delay gives 2 * 20 = 40.
-		splashFrames = (int) (2L * (1000L / GameUtil.display.frameDelay)); // 2 seconds worth of frames
+		splashFrames = (int) (2L * (1000L / GameUtil.canvas.frameDelay)); // 2 seconds worth of frames
 	}
 	
 	private void releaseSplash()
@@ -85,15 +84,15 @@ public final class MenuScreen extends Scene
 	{
 		// Stops at zero or on any key; counting down below zero otherwise never reaches zero
 		// again.
-		return (--splashFrames == 0) || (GameUtil.display.keyState != 0);
+		return (--splashFrames == 0) || (GameUtil.canvas.keyState != 0);
 	}
 
 	private void drawSplash (Graphics g)
 	{
 		g.setColor (0xff6600);
-		g.fillRect (0, 0, ((Canvas) GameUtil.display).getWidth(), ((Canvas) GameUtil.display).getHeight());
-		g.drawImage (splashImage, (((Canvas) GameUtil.display).getWidth() - splashImage.getWidth()) >> 1,
-					 (((Canvas) GameUtil.display).getHeight() - splashImage.getHeight()) >> 1,
+		g.fillRect (0, 0, GameUtil.canvas.getWidth(), GameUtil.canvas.getHeight());
+		g.drawImage (splashImage, (GameUtil.canvas.getWidth() - splashImage.getWidth()) >> 1,
+					 (GameUtil.canvas.getHeight() - splashImage.getHeight()) >> 1,
 					 0);
 	}
 
@@ -115,7 +114,7 @@ public final class MenuScreen extends Scene
 		// suffixes.
 		setSelection (0, 7, selected);	
 		
-		GameUtil.display.keyState = 0;
+		GameUtil.canvas.keyState = 0;
 		if (state == 2)
 		{
 			//start music
@@ -162,7 +161,7 @@ public final class MenuScreen extends Scene
 		}
 		else
 			App.stopMusic();
-		GameUtil.display.muted = !b;
+		GameUtil.canvas.muted = !b;
 	}
 	
 	public final void onKey (int k)
@@ -170,9 +169,9 @@ public final class MenuScreen extends Scene
 		switch (state)
 		{
 			case 1: // title
-				if (GameUtil.display.keyState != 0)
+				if (GameUtil.canvas.keyState != 0)
 				{
-					GameUtil.display.keyState = 0;
+					GameUtil.canvas.keyState = 0;
 					dirty = true;
 					showMenu();
 					state = 2;
@@ -183,7 +182,7 @@ public final class MenuScreen extends Scene
 				// Input is ignored while the cursor is still sliding toward its target.
 				if (targetY == selectedY)
 				{
-					if (k == GameUtil.display.keyCodes [14])
+					if (k == GameUtil.canvas.keyCodes [14])
 					{
 						// Back from the sub-menu that starts at item 11 returns to the main menu
 						// with item 1 selected.
@@ -194,9 +193,9 @@ public final class MenuScreen extends Scene
 							break;
 						}
 					}
-					else if ((k == GameUtil.display.keyCodes [13]) ||
-						 (k == GameUtil.display.keyCodes [12]) ||
-						 (k == GameUtil.display.keyCodes [4]))
+					else if ((k == GameUtil.canvas.keyCodes [13]) ||
+						 (k == GameUtil.canvas.keyCodes [12]) ||
+						 (k == GameUtil.canvas.keyCodes [4]))
 					{
 						switch (selected)
 						{
@@ -216,7 +215,7 @@ public final class MenuScreen extends Scene
 							case 18:
 								App.game.tutorial = true;
 								state = 2;
-								GameUtil.display.keyState = 0;
+								GameUtil.canvas.keyState = 0;
 								// Items 16 to 18 map to difficulty 0 to 2.
 								App.game.difficulty = (byte) (selected - 16);
 								System.out.println(App.game.difficulty);
@@ -242,7 +241,7 @@ public final class MenuScreen extends Scene
 								if (App.game.running)
 								{
 									App.playMusic ("/ingame", 1);
-									GameUtil.display.setScene (App.game);
+									GameUtil.canvas.setScene (App.game);
 									// The game state is rebuilt from the save only once per
 									// restore request.
 									if (App.restoreGame)
@@ -270,9 +269,9 @@ public final class MenuScreen extends Scene
 								// Help
 								//						
 								System.gc();
-								App.LINES_init (App.loadLines ("/help.txt", App.font, ((Canvas) (GameUtil.display)).getWidth() - 5, null),
-												((Canvas) (GameUtil.display)).getWidth(), ((Canvas) (GameUtil.display)).getHeight());
-								GameUtil.display.keyState = 0;
+								App.LINES_init (App.loadLines ("/help.txt", App.font, GameUtil.canvas.getWidth() - 5, null),
+												GameUtil.canvas.getWidth(), GameUtil.canvas.getHeight());
+								GameUtil.canvas.keyState = 0;
 								// Initialize drawing area
 								//
 								scrollSpeed = 0;
@@ -286,12 +285,12 @@ public final class MenuScreen extends Scene
 								// About
 								//
 								System.gc();
-								App.LINES_init (App.loadLines ("/about.txt", App.font, ((Canvas) (GameUtil.display)).getWidth() - 5, null),
-												((Canvas) (GameUtil.display)).getWidth(), ((Canvas) (GameUtil.display)).getHeight());
-								GameUtil.display.keyState = 0;
+								App.LINES_init (App.loadLines ("/about.txt", App.font, GameUtil.canvas.getWidth() - 5, null),
+												GameUtil.canvas.getWidth(), GameUtil.canvas.getHeight());
+								GameUtil.canvas.keyState = 0;
 								// Initialize drawing area
 								//
-								scrollY = ((Canvas) (GameUtil.display)).getHeight();
+								scrollY = GameUtil.canvas.getHeight();
 								dirty = true;
 								App.setCommands (2);
 								state = 4;
@@ -302,7 +301,7 @@ public final class MenuScreen extends Scene
 						}
 						// Clears held keys so the same press does not also move the cursor in
 						// update.
-						GameUtil.display.keyState = 0;
+						GameUtil.canvas.keyState = 0;
 					}
 				}
 				break;
@@ -311,11 +310,11 @@ public final class MenuScreen extends Scene
 			case 4:
 				// Terminate text screen
 				//
-				if ((k == GameUtil.display.keyCodes [13]) ||
-					 (k == GameUtil.display.keyCodes [12]) ||
-					 (k == GameUtil.display.keyCodes [14]))
+				if ((k == GameUtil.canvas.keyCodes [13]) ||
+					 (k == GameUtil.canvas.keyCodes [12]) ||
+					 (k == GameUtil.canvas.keyCodes [14]))
 				{
-					GameUtil.display.keyState = 0;
+					GameUtil.canvas.keyState = 0;
 					dirty = true;
 					App.LINES_done();
 					state = 2;
@@ -356,8 +355,8 @@ public final class MenuScreen extends Scene
 	
 	private static void drawCentered (Image image, Graphics g)
 	{
-		g.drawImage (image, (((Canvas) (GameUtil.display)).getWidth() - image.getWidth()) >> 1,
-					 (((Canvas) (GameUtil.display)).getHeight() - image.getHeight()) >> 1,
+		g.drawImage (image, (GameUtil.canvas.getWidth() - image.getWidth()) >> 1,
+					 (GameUtil.canvas.getHeight() - image.getHeight()) >> 1,
 					 0);		
 	}
 		
@@ -426,8 +425,8 @@ public final class MenuScreen extends Scene
 			App.loadingScreen(g);
 			return;
 		}
-		int displayW = ((Canvas) (GameUtil.display)).getWidth();
-		int displayH = ((Canvas) (GameUtil.display)).getHeight();
+		int displayW = GameUtil.canvas.getWidth();
+		int displayH = GameUtil.canvas.getHeight();
 		
 		// Resets any clip left by the previous frame before drawing.
 		g.setClip (0, 0, displayW, displayH);
@@ -480,12 +479,12 @@ public final class MenuScreen extends Scene
 				return;
 			case 6: // copyright notice
 				g.setColor (0);
-				g.fillRect (0, 0, ((Canvas) (GameUtil.display)).getWidth(), ((Canvas) (GameUtil.display)).getHeight());
+				g.fillRect (0, 0, GameUtil.canvas.getWidth(), GameUtil.canvas.getHeight());
 				if (screenImage != null)
 					drawCentered (screenImage, g);
 				return;
 			}
-		g.setClip (0, 0, ((Canvas) (GameUtil.display)).getWidth(), ((Canvas) (GameUtil.display)).getHeight());
+		g.setClip (0, 0, GameUtil.canvas.getWidth(), GameUtil.canvas.getHeight());
 		App.drawCommands (g);
 		dirty = false;
 	}
@@ -509,15 +508,15 @@ public final class MenuScreen extends Scene
 				{
 					// Each mask tests two key bits; up-type keys move the selection back and wrap
 					// to the last item.
-					if((GameUtil.display.keyState & 0x101) != 0 ||
-							(GameUtil.display.keyState & 0x404) != 0)
+					if((GameUtil.canvas.keyState & 0x101) != 0 ||
+							(GameUtil.canvas.keyState & 0x404) != 0)
 					{
 						if (--selected < firstItem)
 							selected = (byte) (firstItem + itemCount - 1);
 						targetY -= App.font.lineHeight;
 					}
-					else if((GameUtil.display.keyState & 0x202) != 0 ||
-							(GameUtil.display.keyState & 0x808) != 0)
+					else if((GameUtil.canvas.keyState & 0x202) != 0 ||
+							(GameUtil.canvas.keyState & 0x808) != 0)
 					{
 						if (++selected >= (firstItem + itemCount))
 							selected = firstItem;
@@ -529,9 +528,9 @@ public final class MenuScreen extends Scene
 			case 3:
 				// Manual scrolling
 				//
-				if ((GameUtil.display.keyState & 0x202) != 0 && (scrollSpeed > -3))
+				if ((GameUtil.canvas.keyState & 0x202) != 0 && (scrollSpeed > -3))
 					--scrollSpeed;
-				else if ((GameUtil.display.keyState & 0x101) != 0 && (scrollSpeed < 3))
+				else if ((GameUtil.canvas.keyState & 0x101) != 0 && (scrollSpeed < 3))
 					++scrollSpeed;
 				else
 					scrollSpeed -= App.sgn (scrollSpeed);				
@@ -540,8 +539,8 @@ public final class MenuScreen extends Scene
 				// Scroll stays between 0 and the negative overflow; text shorter than the screen
 				// cannot scroll.
 				scrollY = App.limit (scrollY,
-					(height <= ((Canvas) (GameUtil.display)).getHeight()) ? 0 :
-					-(height - ((Canvas) (GameUtil.display)).getHeight()), 0);
+					(height <= GameUtil.canvas.getHeight()) ? 0 :
+					-(height - GameUtil.canvas.getHeight()), 0);
 				break;
 			case 4:
 				// Stops scrolling once only the last four lines remain.
@@ -552,7 +551,7 @@ public final class MenuScreen extends Scene
 				if (splashDone())
 				{
 					releaseSplash();
-					GameUtil.display.keyState = 0;
+					GameUtil.canvas.keyState = 0;
 					state = 1;
 					App.playMusic ("/title", 1);
 					loadTitleImage();
@@ -583,7 +582,7 @@ public final class MenuScreen extends Scene
 	private void drawTitle (Graphics g)
 	{
 		if (screenImage != null)
-			g.drawImage (screenImage, ((Canvas) (GameUtil.display)).getWidth() >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage (screenImage, GameUtil.canvas.getWidth() >> 1, 2, Graphics.TOP | Graphics.HCENTER);
 		else
 			loadTitleImage();
 	}

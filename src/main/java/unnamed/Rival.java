@@ -4,7 +4,6 @@ import app.App;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -49,7 +48,7 @@ public final class Rival {
 
             e.printStackTrace ();
         }
-        int cw = ((Canvas) GameUtil.canvas).getWidth ();
+        int cw = GameUtil.canvas.getWidth ();
 
         dirty = true;
 

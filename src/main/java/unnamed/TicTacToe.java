@@ -4,7 +4,6 @@ import app.App;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -42,7 +41,7 @@ public final class TicTacToe extends BaseScreen {
         background = GameUtil.loadImage ("/selector0.png");
         // 52 is about the width of one cell (51). Centring the middle cell's left edge then leaves
         // a one-cell margin on either side.
-        ix = (((Canvas) GameUtil.canvas).getWidth () >> 1) - 52;
+        ix = (GameUtil.canvas.getWidth () >> 1) - 52;
     }
 
     public final void paint (final Graphics g) {

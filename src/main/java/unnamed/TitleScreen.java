@@ -88,7 +88,7 @@ public final class TitleScreen
        // Header height relies on menuSprite, so load() must run before enter().
        this.headerHeight = this.titleY - this.menuSprite.frames[0].frameWidth + 1;
        this.textY = this.titleY + this.font.lineHeight;
-       this.textX = GameUtil.instance.getWidth();
+       this.textX = GameUtil.canvas.getWidth();
        this.textIndex = 0;
        this.shownMask = 0;
        // State 0 starts from the last panel (4), state 3 from panel 2, and any other state from
@@ -178,7 +178,7 @@ public final class TitleScreen
 
     public final void handleKey(int key)
     {
-       if(key == GameUtil.instance.keyCodes[13])
+       if(key == GameUtil.canvas.keyCodes[13])
        {
           switch(this.state)
           {
@@ -211,7 +211,7 @@ public final class TitleScreen
        {
           // The bound checks stop selection at 0 and 4, so the modulo and wrap below never change
           // the value.
-          if(key == GameUtil.instance.keyCodes[11] && this.selectedIndex < 4)
+          if(key == GameUtil.canvas.keyCodes[11] && this.selectedIndex < 4)
           {
              // Moving right starts with slideOffset 128, which update() counts down to 0 as
              // scrollX catches up.
@@ -219,7 +219,7 @@ public final class TitleScreen
              ++this.selectedIndex;
              this.selectedIndex = (byte)(this.selectedIndex % 5);
           }
-          else if(key == GameUtil.instance.keyCodes[10] && this.selectedIndex > 0)
+          else if(key == GameUtil.canvas.keyCodes[10] && this.selectedIndex > 0)
           {
              this.slideOffset = -128;
              --this.selectedIndex;
@@ -234,24 +234,24 @@ public final class TitleScreen
 
     public final void paint(Graphics g)
     {
-       g.setClip(0, 0, GameUtil.instance.getWidth(), GameUtil.instance.getHeight());
+       g.setClip(0, 0, GameUtil.canvas.getWidth(), GameUtil.canvas.getHeight());
        if(this.repaintNeeded)
        {
           g.setColor(42731);
-          g.fillRect(0, 0, GameUtil.instance.getWidth(), this.titleY);
+          g.fillRect(0, 0, GameUtil.canvas.getWidth(), this.titleY);
           this.repaintNeeded = false;
        }
 
        g.setColor(0);
        // The title area is filled only when repaintNeeded is set; the text area below it is
        // cleared every frame.
-       g.fillRect(0, this.titleY, GameUtil.instance.getWidth(), GameUtil.instance.getHeight() - this.titleY);
+       g.fillRect(0, this.titleY, GameUtil.canvas.getWidth(), GameUtil.canvas.getHeight() - this.titleY);
        g.setColor(42731);
-       g.fillRect(0, 0, GameUtil.instance.getWidth(), this.headerHeight);
+       g.fillRect(0, 0, GameUtil.canvas.getWidth(), this.headerHeight);
        int posX = -(this.scrollX % 128);
        int frameIdx = this.scrollX / 128;
 
-       while(posX < GameUtil.instance.getWidth())
+       while(posX < GameUtil.canvas.getWidth())
        {
           this.menuSprite.draw(g, 0, posX, this.titleY, 0);
           // Bit n of shownMask hides the overlay for panel n; frame 0 is the shared background.
@@ -280,7 +280,7 @@ public final class TitleScreen
              // half of each cycle.
              if(this.blinkTimer >> 3 > 0)
              {
-            	 this.font.drawText(g, new StringBuffer().append(this.lines[1]).append(" ").append(App.game.round + 1).toString(), GameUtil.instance.getWidth() >> 1, this.textY, 17);
+            	 this.font.drawText(g, new StringBuffer().append(this.lines[1]).append(" ").append(App.game.round + 1).toString(), GameUtil.canvas.getWidth() >> 1, this.textY, 17);
              }
              // The prompt moves to state 2 after one paint.
              this.state = 2;
@@ -297,7 +297,7 @@ public final class TitleScreen
                 menuText = new StringBuffer().append("< ").append(menuText).toString();
              }
 
-             this.font.drawText(g, menuText, GameUtil.instance.getWidth() >> 1, this.textY, 17);
+             this.font.drawText(g, menuText, GameUtil.canvas.getWidth() >> 1, this.textY, 17);
              break;
           case 4:
              // State 4 moves to the next level: levels 0-4 go to the panel slide; after the fifth
@@ -311,8 +311,8 @@ public final class TitleScreen
              else
              {
                 this.state = 6;
-                this.endLines = App.loadLines("/end.txt", this.font, GameUtil.instance.getWidth() - 20, null);
-                this.textY = GameUtil.instance.getHeight();
+                this.endLines = App.loadLines("/end.txt", this.font, GameUtil.canvas.getWidth() - 20, null);
+                this.textY = GameUtil.canvas.getHeight();
              }
              break;
           case 6:
@@ -330,9 +330,9 @@ public final class TitleScreen
             	startY = this.textY;
              }
 
-             for(int y = startY; y < GameUtil.instance.getHeight() && startLine < this.endLines.length; y += this.font.lineHeight)
+             for(int y = startY; y < GameUtil.canvas.getHeight() && startLine < this.endLines.length; y += this.font.lineHeight)
              {
-                this.font.drawText(g, this.endLines[startLine++], GameUtil.instance.getWidth() >> 1, y, 1);
+                this.font.drawText(g, this.endLines[startLine++], GameUtil.canvas.getWidth() >> 1, y, 1);
              }
 
             this.textY -= 2;
@@ -349,7 +349,7 @@ public final class TitleScreen
     private void drawScrollingText(Graphics g)
     {
        int curX = this.textX;
-       int maxX = GameUtil.instance.getWidth();
+       int maxX = GameUtil.canvas.getWidth();
        String lineBuffer = "";
 
        for(int lineIndex = this.textIndex; curX < maxX && lineIndex < this.lines[0].length(); ++lineIndex)
