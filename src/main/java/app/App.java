@@ -560,6 +560,6 @@ public class App extends MIDlet {
        }
 
        public static final byte hMarcador = 33;
-       public static final byte wEnemyBox = (byte)46;
-       public static final byte margen = (byte)5;
+       public static final byte wEnemyBox = 46;
+       public static final byte margen = 5;
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.App;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,7 +24,7 @@ public class BaseScreen
        this.tabImage = GameUtil.loadImage(new StringBuffer().append("/tab").append(this.tabIndex).append(".png").toString());
        System.gc();
        this.imageX = (short)((GameUtil.canvas.getWidth() - this.tabImage.getWidth()) >> 1);
-       this.imageY = 33;
+       this.imageY = App.hMarcador;
 
        try
        {

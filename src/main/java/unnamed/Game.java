@@ -97,7 +97,7 @@ public final class Game extends Scene {
         // Get the right-end decoration asset.
         Image image2 = GameUtil.loadImage("/marcador2.png");
         // Draw the right-end decoration at the end of the background.
-        graphics.drawImage(image2, width, 0, 24); // Graphics.TOP | Graphics.RIGHT.
+        graphics.drawImage(image2, width, 0, Graphics.TOP | Graphics.RIGHT);
 
         // Store the height of the final background image.
         this.markerHeight = this.markerImages[0].getHeight();
@@ -167,9 +167,9 @@ public final class Game extends Scene {
         if (c == 0) {
             // The 46 pixels leave room for the portrait. The height of 33 matches the distance
             // slideY travels to hide the panel.
-            this.textBox.setBounds(46, 0, GameUtil.canvas.getWidth() - 46, 33);
+            this.textBox.setBounds(App.wEnemyBox, 0, GameUtil.canvas.getWidth() - App.wEnemyBox, App.hMarcador);
         } else {
-            this.textBox.setBounds(0, 0, GameUtil.canvas.getWidth(), 33);
+            this.textBox.setBounds(0, 0, GameUtil.canvas.getWidth(), App.hMarcador);
         }
     }
 
@@ -227,11 +227,11 @@ public final class Game extends Scene {
                 // and the rival check below is skipped while it slides. It moves 3 pixels per
                 // frame, so from 0 it reaches -33 in 11 frames.
                 if (this.delay < 0) {
-                    if (this.slideY > -33) {
+                    if (this.slideY > -App.hMarcador) {
                         --this.slideY;
                         this.slideY -= 2;
-                        if (this.slideY < -33) {
-                            this.slideY = -33;
+                        if (this.slideY < -App.hMarcador) {
+                            this.slideY = -App.hMarcador;
                         }
                         break;
                     }
@@ -410,7 +410,7 @@ public final class Game extends Scene {
                     // calls.
                     g.translate(0, this.slideY);
                     // At -33 the 33-pixel panel lies fully above the screen, so it is not drawn.
-                    if (this.slideY > -33) {
+                    if (this.slideY > -App.hMarcador) {
                         drawTextPanel(g);
                         // drawTextPanel narrowed the clip to the panel, so the full screen is
                         // restored before the marker and HUD are drawn.
@@ -462,7 +462,7 @@ public final class Game extends Scene {
         this.delay = 10;
         switch (s) {
             case 0:
-                this.slideY = -33;
+                this.slideY = -App.hMarcador;
                 this.board.state = 0;
                 this.board.loadAssets();
                 this.board.enter();
@@ -473,7 +473,7 @@ public final class Game extends Scene {
                 this.round = 0;
                 this.tutorial = false;
                 this.mode = 1;
-                App.setCommands(6);
+                App.setCommands(App.SK_BACK | App.SK_SKIP);
                 this.layoutText(0);
                 break;
             case 1:
@@ -488,12 +488,12 @@ public final class Game extends Scene {
 
                 GameUtil.canvas.setScene(App.game);
                 this.layoutText(1);
-                this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.board.lines[2]));
+                this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.board.lines[2]));
 
-                App.setCommands(3);
+                App.setCommands(App.SK_OK | App.SK_BACK);
                 break;
             case 2:
-                App.setCommands(9);
+                App.setCommands(App.SK_OK | App.SK_MENU);
                 this.running = true;
                 this.exitFlag = false;
                 this.scores[0] = (this.scores[1] = 0);
@@ -526,12 +526,12 @@ public final class Game extends Scene {
                 if (!this.tutorial) {
                     // The intro lines are messages[9] to messages[11], one for each difficulty
                     // from 0 to 2.
-                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[9 + this.difficulty]));
+                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[9 + this.difficulty]));
                     this.timer = 30;
 
                     this.stage.inputLocked = true;
                 } else {
-                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[18]));
+                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[18]));
                     this.timer = 30;
                     if (this.mode == 1) {
                         this.stage.inputLocked = true;
@@ -554,7 +554,7 @@ public final class Game extends Scene {
                 } else {
                     scoresStr = this.messages[20] + " 1: " + this.scores[0] + "   " + this.messages[20] + " 2:" + this.scores[1];
                 }
-                this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, scoresStr));
+                this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, scoresStr));
                 this.timer = 30;
                 this.firstTurn = true;
                 // attempts alternates who opens each round: 0 lets player 0 start, 1 lets player 1
@@ -579,14 +579,14 @@ public final class Game extends Scene {
 
                 if (this.mode < 2) {
                     if ((this.turn & 1) == 0) {
-                        this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[5 + t]));
+                        this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[5 + t]));
                         this.stage.waiting = true;
                     } else {
-                        this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[5 + t]));
+                        this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[5 + t]));
                         this.stage.waiting = false;
                     }
                 } else {
-                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[19] + " " + (this.turn + 1)));
+                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[19] + " " + (this.turn + 1)));
                     this.stage.waiting = true;
                 }
                 this.timer = 30;
@@ -594,7 +594,7 @@ public final class Game extends Scene {
                 (this.stage).playerIndex = (byte) (this.turn & 1);
                 if (!(this.stage).canLeave()) {
                     // No move left: go straight to the result state.
-                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[14]));
+                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[14]));
                     this.waiting = true;
                     // Rewriting s makes the final assignment store 5 without running case 5, so no
                     // score changes and waiting stays true; the next key press in state 5 then
@@ -616,29 +616,29 @@ public final class Game extends Scene {
                             // Outside the tutorial, a win that reaches the target shows no line
                             // here.
                             if (this.tutorial || this.scores[0] < this.targets[this.difficulty]) {
-                                this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[12]));
+                                this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[12]));
                             }
                         } else {
-                            this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[21] + "1"));
+                            this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[21] + "1"));
                         }
                     } else if ((this.stage).winner == 2) {
                         this.scores[1]++;
                         if (this.mode < 2) {
                             this.hud.say((byte) 2);
                             if (this.tutorial || this.scores[1] < this.targets[this.difficulty]) {
-                                this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[13]));
+                                this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[13]));
                             }
                         } else {
-                            this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[21] + "2"));
+                            this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[21] + "2"));
                         }
                     } else if ((this.stage).winner == 3) {
-                        this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[14]));
+                        this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[14]));
                     }
                     this.waiting = true;
                 } else {
                     // With no winner and movesLeft at 0, the game ends as a draw.
                     if ((this.stage).movesLeft == 0) {
-                        this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[14]));
+                        this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[14]));
                         this.waiting = true;
                     } else if (this.mode < 2) {
                         if ((this.turn & 1) != 0) {
@@ -663,18 +663,18 @@ public final class Game extends Scene {
                 if (this.scores[0] == this.targets[this.difficulty]) {
                     switch (this.difficulty) {
                         case 0:
-                            this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[1]));
+                            this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[1]));
                             break;
                         case 1:
-                            this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[2]));
+                            this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[2]));
                             break;
                         case 2:
-                            this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[3]));
+                            this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[3]));
                             break;
                     }
                     this.difficulty++;
                 } else {
-                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.messages[17]));
+                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[17]));
                     this.exitFlag = true;
                 }
                 break;
@@ -683,10 +683,10 @@ public final class Game extends Scene {
                 this.layoutText(0);
                 this.difficulty = 0;
                 this.hud.select(this.round);
-                this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - 5, this.hud.texts[0]));
+                this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.hud.texts[0]));
                 this.hud.dirty = true;
 
-                App.setCommands(9);
+                App.setCommands(App.SK_OK | App.SK_MENU);
                 break;
             case 9:
                 this.board.state = 4;
@@ -724,7 +724,7 @@ public final class Game extends Scene {
     public final void setMusicEnabled(boolean playMusic) {
         if (playMusic == true) {
             // If music should be enabled, play the title track.
-            App.playMusic("/title", 1);
+            App.playMusic(App.MUSIC_MAIN, 1);
             if (this.hud != null) {
                 this.hud.dirty = true;
             }

@@ -101,8 +101,8 @@ public final class MenuScreen extends Scene
 		System.gc();
 		tick = 0;
 		
-		// The number passed selects a command set shown by App.drawCommands.
-		App.setCommands (1);
+		// The flags passed select the soft-key labels that App.drawCommands shows.
+		App.setCommands (App.SK_OK);
 		
 		if (App.game.running)
 		{
@@ -118,7 +118,7 @@ public final class MenuScreen extends Scene
 		if (state == 2)
 		{
 			//start music
-			App.playMusic ("/title", 1);
+			App.playMusic (App.MUSIC_MAIN, 1);
 			
 		}
 		dirty = true;
@@ -156,7 +156,7 @@ public final class MenuScreen extends Scene
 	{
 		if (b)
 		{
-			App.playMusic ("/title", 1);
+			App.playMusic (App.MUSIC_MAIN, 1);
 			dirty = true;
 		}
 		else
@@ -189,7 +189,7 @@ public final class MenuScreen extends Scene
 						if(firstItem == 11)
 						{
 							setSelection (0, 7, 1);
-							App.setCommands (1);
+							App.setCommands (App.SK_OK);
 							break;
 						}
 					}
@@ -204,11 +204,11 @@ public final class MenuScreen extends Scene
 								// Item 11 gives player 1 and item 12 player 2.
 								App.game.mode = (byte) (selected - 11 + 1);
 								setSelection (16, 4, 16);
-								App.setCommands (3);
+								App.setCommands (App.SK_OK | App.SK_BACK);
 								break;
 							case 13:
 								setSelection (0, 7, 0);
-								App.setCommands (1);
+								App.setCommands (App.SK_OK);
 								break;
 							case 16:
 							case 17:
@@ -224,7 +224,7 @@ public final class MenuScreen extends Scene
 									App.game.setState ((byte) 1);
 								else
 								{
-									App.playMusic ("/ingame", 1);
+									App.playMusic (App.MUSIC_GAME, 1);
 									App.game.setState ((byte) 2);
 								}
 								break;
@@ -235,12 +235,12 @@ public final class MenuScreen extends Scene
 							case 1:
 								setSelection (11,3,  11);
 								dirty = true;
-								App.setCommands (3);
+								App.setCommands (App.SK_OK | App.SK_BACK);
 								break;
 							case 2: // resume
 								if (App.game.running)
 								{
-									App.playMusic ("/ingame", 1);
+									App.playMusic (App.MUSIC_GAME, 1);
 									GameUtil.canvas.setScene (App.game);
 									// The game state is rebuilt from the save only once per
 									// restore request.
@@ -249,7 +249,7 @@ public final class MenuScreen extends Scene
 										App.game.setState ((byte) 2);
 										App.restoreGame = false;
 									}
-									App.setCommands (9);
+									App.setCommands (App.SK_OK | App.SK_MENU);
 									// States 4 and 5 are not resumed directly; the game drops back
 									// to state 1.
 									if (App.game.hud.state == 4 || App.game.hud.state == 5)
@@ -261,7 +261,7 @@ public final class MenuScreen extends Scene
 							case 3: // music
 								App.bSound = !App.bSound;
 								if (App.bSound)
-									App.playMusic ("/title", 1);
+									App.playMusic (App.MUSIC_MAIN, 1);
 								else
 									App.stopMusic();
 								break;
@@ -269,7 +269,7 @@ public final class MenuScreen extends Scene
 								// Help
 								//						
 								System.gc();
-								App.LINES_init (App.loadLines ("/help.txt", App.font, GameUtil.canvas.getWidth() - 5, null),
+								App.LINES_init (App.loadLines ("/help.txt", App.font, GameUtil.canvas.getWidth() - App.margen, null),
 												GameUtil.canvas.getWidth(), GameUtil.canvas.getHeight());
 								GameUtil.canvas.keyState = 0;
 								// Initialize drawing area
@@ -277,7 +277,7 @@ public final class MenuScreen extends Scene
 								scrollSpeed = 0;
 								scrollY = 0;
 								dirty = true;
-								App.setCommands (2);
+								App.setCommands (App.SK_BACK);
 								state = 3;
 								break;
 
@@ -285,14 +285,14 @@ public final class MenuScreen extends Scene
 								// About
 								//
 								System.gc();
-								App.LINES_init (App.loadLines ("/about.txt", App.font, GameUtil.canvas.getWidth() - 5, null),
+								App.LINES_init (App.loadLines ("/about.txt", App.font, GameUtil.canvas.getWidth() - App.margen, null),
 												GameUtil.canvas.getWidth(), GameUtil.canvas.getHeight());
 								GameUtil.canvas.keyState = 0;
 								// Initialize drawing area
 								//
 								scrollY = GameUtil.canvas.getHeight();
 								dirty = true;
-								App.setCommands (2);
+								App.setCommands (App.SK_BACK);
 								state = 4;
 								break;
 							case 6: // Release
@@ -318,7 +318,7 @@ public final class MenuScreen extends Scene
 					dirty = true;
 					App.LINES_done();
 					state = 2;
-					App.setCommands (1);
+					App.setCommands (App.SK_OK);
 				}
 				break;
 			case 100:
@@ -434,12 +434,12 @@ public final class MenuScreen extends Scene
 		switch (state)
 		{
 			case 1:
-				g.setColor (0x352f81);
+				g.setColor (App.BG_COLOR);
 				g.fillRect (0, 0, displayW, displayH);
 				drawTitle (g);
 				break;
 			case 2:
-				g.setColor (0x352f81);
+				g.setColor (App.BG_COLOR);
 				if (dirty)
 					g.fillRect (0, 0, displayW, displayH);
 				else
@@ -471,7 +471,7 @@ public final class MenuScreen extends Scene
 				break;
 			case 3:
 			case 4:
-				App.LINES_draw (g, 0, 0, this.scrollY, 3485569);
+				App.LINES_draw (g, 0, 0, this.scrollY, App.BG_COLOR);
 				break;
 				
 			case 5: // splash logo
@@ -508,15 +508,15 @@ public final class MenuScreen extends Scene
 				{
 					// Each mask tests two key bits; up-type keys move the selection back and wrap
 					// to the last item.
-					if((GameUtil.canvas.keyState & 0x101) != 0 ||
-							(GameUtil.canvas.keyState & 0x404) != 0)
+					if((GameUtil.canvas.keyState & App.KEY_U) != 0 ||
+							(GameUtil.canvas.keyState & App.KEY_L) != 0)
 					{
 						if (--selected < firstItem)
 							selected = (byte) (firstItem + itemCount - 1);
 						targetY -= App.font.lineHeight;
 					}
-					else if((GameUtil.canvas.keyState & 0x202) != 0 ||
-							(GameUtil.canvas.keyState & 0x808) != 0)
+					else if((GameUtil.canvas.keyState & App.KEY_D) != 0 ||
+							(GameUtil.canvas.keyState & App.KEY_R) != 0)
 					{
 						if (++selected >= (firstItem + itemCount))
 							selected = firstItem;
@@ -528,9 +528,9 @@ public final class MenuScreen extends Scene
 			case 3:
 				// Manual scrolling
 				//
-				if ((GameUtil.canvas.keyState & 0x202) != 0 && (scrollSpeed > -3))
+				if ((GameUtil.canvas.keyState & App.KEY_D) != 0 && (scrollSpeed > -3))
 					--scrollSpeed;
-				else if ((GameUtil.canvas.keyState & 0x101) != 0 && (scrollSpeed < 3))
+				else if ((GameUtil.canvas.keyState & App.KEY_U) != 0 && (scrollSpeed < 3))
 					++scrollSpeed;
 				else
 					scrollSpeed -= App.sgn (scrollSpeed);				
@@ -553,7 +553,7 @@ public final class MenuScreen extends Scene
 					releaseSplash();
 					GameUtil.canvas.keyState = 0;
 					state = 1;
-					App.playMusic ("/title", 1);
+					App.playMusic (App.MUSIC_MAIN, 1);
 					loadTitleImage();
 				}
 				break;

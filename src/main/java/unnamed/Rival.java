@@ -93,17 +93,17 @@ public final class Rival {
                 timer = 0;
                 break;
             case 2:
-                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - 5, texts[14]));
+                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - App.margen, texts[14]));
                 break;
             case 3:
-                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - 5, texts[11 + App.game.difficulty]));
+                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - App.margen, texts[11 + App.game.difficulty]));
                 break;
             case 4:
                 timer = 30;
-                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - 5, texts[1 + numText]));
+                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - App.margen, texts[1 + numText]));
                 break;
             case 5:
-                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - 5, texts[6 + numText]));
+                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - App.margen, texts[6 + numText]));
                 timer = 30;
                 break;
         }

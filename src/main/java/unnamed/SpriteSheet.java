@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -425,15 +426,14 @@ public final class SpriteSheet
 		else
 		{
 			x -= (f.originY-f.frameHeight-1);
-			// 8192 and 0x4000 are the flip codes passed to the device's direct graphics.
-			manipulation = 8192; // DirectGraphics.FLIP_HORIZONTAL
+			manipulation = DirectGraphics.FLIP_HORIZONTAL;
 		}
 		if ((flags & 2) == 0)
 			y -= f.frameCount;
 		else
 		{
 			y -= (f.frameWidth-f.frameCount-1);
-			manipulation |= 0x4000; // DirectGraphics.FLIP_VERTICAL
+			manipulation |= DirectGraphics.FLIP_VERTICAL;
 		}
 		if (f.mirrored)
 		{

@@ -130,7 +130,7 @@ public final class TitleScreen
              if(this.textIndex >= this.lines[0].length())
              {
                 this.state = 1;
-                App.playMusic("/ingame", 1);
+                App.playMusic(App.MUSIC_GAME, 1);
              }
              break;
           case 3:
@@ -186,7 +186,7 @@ public final class TitleScreen
                 // Skipping the intro jumps the strip straight to the current level's panel.
                 this.scrollX = 128 * App.game.round;
                 this.state = 1;
-                App.playMusic("/ingame", 1);
+                App.playMusic(App.MUSIC_GAME, 1);
                 break;
              case 1:
                 App.game.setState((byte)8);
@@ -197,7 +197,7 @@ public final class TitleScreen
                 this.release();
                 App.game.round = selectedIndex;
                 App.game.hud.select(selectedIndex);
-                App.playMusic("/ingame", 1);
+                App.playMusic(App.MUSIC_GAME, 1);
                 App.game.setState((byte)2);
                 break;
              case 4:
