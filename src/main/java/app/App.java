@@ -454,7 +454,7 @@ public class App extends MIDlet {
             if ((LINES_x==null) || (LINES_x.length<lines.length))
                 LINES_x=new short[LINES_num]; 
             for (int i=0;i<LINES_num;i++)
-                LINES_x[i]=(short)(((int)width-font.textWidth(LINES_lines[i]))>>1);
+                LINES_x[i]=(short)((width-font.textWidth(LINES_lines[i]))>>1);
             
         }
 

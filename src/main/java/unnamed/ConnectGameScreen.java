@@ -27,7 +27,7 @@ public final class ConnectGameScreen extends BaseScreen
 
       try
       {
-         this.sprite = (new SpriteSheet()).load("/forzudo.s");
+         this.sprite = new SpriteSheet().load("/forzudo.s");
       }
       catch(IOException exception)
       {
@@ -349,7 +349,7 @@ public final class ConnectGameScreen extends BaseScreen
          }
          else
          {
-            opponentScore = this.countConnected((byte)2, curCol, this.dropRow);
+            opponentScore = this.countConnected(2, curCol, this.dropRow);
             if(opponentScore == 4)
             {
                // Player 2's own win scores highest; blocking player 1's win scores 3000.
@@ -362,7 +362,7 @@ public final class ConnectGameScreen extends BaseScreen
 
             if(this.difficulty > 0)
             {
-               opponentScore = this.countConnected((byte)1, curCol, this.dropRow);
+               opponentScore = this.countConnected(1, curCol, this.dropRow);
                if(opponentScore == 4)
                {
                   score[curCol] += 3000;
@@ -379,7 +379,7 @@ public final class ConnectGameScreen extends BaseScreen
                      // Places a temporary piece to see what player 1 could make on the cell above,
                      // then removes it.
                      this.board[curCol][this.dropRow] = 2;
-                     opponentScore = this.countConnected((byte)1, curCol, this.dropRow + 1);
+                     opponentScore = this.countConnected(1, curCol, this.dropRow + 1);
                      if(opponentScore == 4)
                      {
                         score[curCol] -= 1000;

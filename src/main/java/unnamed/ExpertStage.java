@@ -22,8 +22,8 @@ public final class ExpertStage extends BaseScreen {
     * Diagonal unit steps indexed 0 to 3; directions i and 3 - i are opposite, which generateMoves
     * uses to stop a king from turning straight back.
     */
-   public byte[] dirX = new byte[]{(byte)-1, (byte)1, (byte)-1, (byte)1};
-   public byte[] dirY = new byte[]{(byte)-1, (byte)-1, (byte)1, (byte)1};
+   public byte[] dirX = new byte[]{-1, 1, -1, 1};
+   public byte[] dirY = new byte[]{-1, -1, 1, 1};
    /**
     * Indexed by the packed cell where a move ends; scoreMove multiplies the entry by 100 for men
     * and by 2 for kings.
@@ -213,7 +213,7 @@ public final class ExpertStage extends BaseScreen {
          case 2:
             // Same choice as in mode 1, but judged by whether the cursor cell is a valid next step
             // of the path.
-            byte selectorIndex = (byte)(this.stepValid ? this.playerIndex : 2);
+            byte selectorIndex = this.stepValid ? this.playerIndex : 2;
             g.drawImage(this.selectorImages[selectorIndex], this.boardLeft + (this.cursorX - 2) * 14, this.boardTop + (this.cursorY - 2) * 14 - 7, 17);
             int i = 0;
 
@@ -557,7 +557,6 @@ public final class ExpertStage extends BaseScreen {
          byte[][] current = null;
          frontier.addElement(root);
          int dir = 0;
-         int frontierSize = frontier.size();
 
          // Breadth-first search over partial paths: element 0 is expanded, its extensions are
          // queued, and finished paths go to results.
@@ -572,8 +571,7 @@ public final class ExpertStage extends BaseScreen {
                // an opponent when the cell beyond is empty, or a path that already jumped is
                // stored as finished.
                if (this.board[startY - forward][startX + 1] == 0 && lastIdx == 0) {
-                  byte[][] pathStep = extendPath(current, cellIndex(startX + 1, startY - forward), 0);
-                  results.addElement(pathStep);
+                  results.addElement(extendPath(current, cellIndex(startX + 1, startY - forward), 0));
                } else if (this.board[startY - forward][startX + 1] == opponentMarker && this.board[startY - forward2][startX + 2] == 0) {
                   frontier.addElement(
                      extendPath(current, cellIndex(startX + 2, startY - forward2), cellIndex(startX + 1, startY - forward))
@@ -583,8 +581,7 @@ public final class ExpertStage extends BaseScreen {
                }
 
                if (this.board[startY - forward][startX - 1] == 0 && lastIdx == 0) {
-                  byte[][] pathStep = extendPath(current, cellIndex(startX - 1, startY - forward), 0);
-                  results.addElement(pathStep);
+                  results.addElement(extendPath(current, cellIndex(startX - 1, startY - forward), 0));
                } else if (this.board[startY - forward][startX - 1] == opponentMarker && this.board[startY - forward2][startX - 2] == 0) {
                   frontier.addElement(
                      extendPath(current, cellIndex(startX - 2, startY - forward2), cellIndex(startX - 1, startY - forward))
@@ -612,8 +609,7 @@ public final class ExpertStage extends BaseScreen {
                         // after a jump, empty cells before an opponent are passed over without
                         // being recorded.
                         if ((occupant = this.board[startY + stepY][startX + stepX]) == 0 && step == 0 && lastIdx == 0) {
-                           byte[][] pathStep = extendPath(current, landK, 0);
-                           results.addElement(pathStep);
+                           results.addElement(extendPath(current, landK, 0));
                         } else if (occupant == 0 && step == 1) {
                            // After a capture, each empty cell beyond it is a separate landing
                            // choice queued for further jumps.

@@ -58,7 +58,6 @@ public final class Game extends Scene {
         this.board = new TitleScreen();
 
         this.scores = new byte[2];
-        int[] levelParams = new int[]{8, 9, 8, 9, 10, 11, 10, 11, 4};
     }
 
     /**
@@ -101,8 +100,6 @@ public final class Game extends Scene {
 
         // Store the height of the final background image.
         this.markerHeight = this.markerImages[0].getHeight();
-
-        GameUtil.canvas.getHeight();
     }
 
 
@@ -110,19 +107,8 @@ public final class Game extends Scene {
         super.show();
         this.markerImages = new Image[2];
 
-        // Every branch builds the markers, since hide dropped them.
-        if (!this.tutorial) {
-            this.buildMarkers();
-        } else {
-
-            if (this.mode != 1 || this.state <= 1) {
-
-                this.buildMarkers();
-            } else {
-
-                this.buildMarkers();
-            }
-        }
+        // Builds the markers again, since hide dropped them.
+        this.buildMarkers();
 
         this.textBox.setFont(App.font);
         this.messages = App.loadLines("/text.txt", null, 0, null);
@@ -566,9 +552,9 @@ public final class Game extends Scene {
                 break;
             case 4:
                 // Start of a turn.
-                (this.stage).counter++;
+                this.stage.counter++;
                 int t = (this.turn & 1);
-                (this.stage).playerIndex = (byte) t;
+                this.stage.playerIndex = (byte) t;
                 if (this.firstTurn) {
                     // On a round's first turn the index rises by two: player 0 reads messages[7]
                     // and player 1 messages[8], where later turns read messages[5] and
@@ -591,8 +577,8 @@ public final class Game extends Scene {
                 }
                 this.timer = 30;
 
-                (this.stage).playerIndex = (byte) (this.turn & 1);
-                if (!(this.stage).canLeave()) {
+                this.stage.playerIndex = (byte) (this.turn & 1);
+                if (!this.stage.canLeave()) {
                     // No move left: go straight to the result state.
                     this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[14]));
                     this.waiting = true;
@@ -607,8 +593,8 @@ public final class Game extends Scene {
                 this.waiting = false;
                 // winner 1 scores for player 0, winner 2 for player 1, and 3 is a draw with no
                 // score change.
-                if ((this.stage).confirmMove()) {
-                    if ((this.stage).winner == 1) {
+                if (this.stage.confirmMove()) {
+                    if (this.stage.winner == 1) {
                         this.scores[0]++;
 
                         if (this.mode < 2) {
@@ -621,7 +607,7 @@ public final class Game extends Scene {
                         } else {
                             this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[21] + "1"));
                         }
-                    } else if ((this.stage).winner == 2) {
+                    } else if (this.stage.winner == 2) {
                         this.scores[1]++;
                         if (this.mode < 2) {
                             this.hud.say((byte) 2);
@@ -631,13 +617,13 @@ public final class Game extends Scene {
                         } else {
                             this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[21] + "2"));
                         }
-                    } else if ((this.stage).winner == 3) {
+                    } else if (this.stage.winner == 3) {
                         this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[14]));
                     }
                     this.waiting = true;
                 } else {
                     // With no winner and movesLeft at 0, the game ends as a draw.
-                    if ((this.stage).movesLeft == 0) {
+                    if (this.stage.movesLeft == 0) {
                         this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[14]));
                         this.waiting = true;
                     } else if (this.mode < 2) {
@@ -654,7 +640,7 @@ public final class Game extends Scene {
                         this.turn = 0;
                     }
                 }
-                (this.stage).waiting = false;
+                this.stage.waiting = false;
                 break;
             case 6:
                 this.exitFlag = false;
@@ -722,7 +708,7 @@ public final class Game extends Scene {
     }
 
     public final void setMusicEnabled(boolean playMusic) {
-        if (playMusic == true) {
+        if (playMusic) {
             // If music should be enabled, play the title track.
             App.playMusic(App.MUSIC_MAIN, 1);
             if (this.hud != null) {

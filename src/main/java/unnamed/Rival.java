@@ -20,7 +20,6 @@ public final class Rival {
     public SpriteSheet sprite;
 
     public Rival () {
-        byte[] images = { 0, 1, 2, 3, 4 };
         sprite = new SpriteSheet ();
     }
 
@@ -48,8 +47,6 @@ public final class Rival {
 
             e.printStackTrace ();
         }
-        int cw = GameUtil.canvas.getWidth ();
-
         dirty = true;
 
         texts = App.loadLines ("/texts" + rivalIndex + ".txt",null,0,null);

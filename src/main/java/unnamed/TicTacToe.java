@@ -26,10 +26,6 @@ public final class TicTacToe extends BaseScreen {
     public byte[][] win = { {0,6,8},{0,8,6},{0,8,2},{0,2,8},{2,6,0},{2,0,6},{2,6,8},{2,8,6},{6,2,0},{6,0,2},{6,2,8},{6,8,2},{8,0,2},{8,0,6},{8,2,0},{8,2,6},{6,7,4},{0,1,4},{2,5,4},{8,7,4},{6,4,7},{0,4,1},{2,4,5},{8,4,7}};
     private int ix;
     public TicTacToe () {
-        byte[] test = new byte[3];
-        test[0] = 0;
-        test[1] = 0;
-        test[2] = 0;
         tabIndex = 0;
         cursor = new byte[2];
         onEnter ();
@@ -131,14 +127,13 @@ public final class TicTacToe extends BaseScreen {
      * player's line. If none of these applies, it picks random empty cells.
      */
     public final void computerMove () {
-        int maxTries = 0;
         if (difficulty > 0) {
             for (byte b5 = 0; b5 < 9; b5++) {
                 if (board[b5/3][b5%3] == 0) {
                     board[b5/3][b5%3] = 2;
                     // confirmMove also sets winner as a side effect. The trial cell is cleared
                     // again before the move is made through onFire.
-                    if (confirmMove () == true) {
+                    if (confirmMove ()) {
                         board[b5/3][b5%3] = 0;
                         cursor[1] = b5;
                         onFire (1);
@@ -166,34 +161,34 @@ public final class TicTacToe extends BaseScreen {
                     // counter/2.
                     switch (counter) {
                         case 0:
-                            v = (int)win[close][0];
+                            v = win[close][0];
                             break;
                         case 1:
                             if (difficulty == 4) {
-                                v = (int)choosePlayerLine (0);
+                                v = choosePlayerLine (0);
                                 break;
                             } else {
                                 break;
                             }
                         case 2:
-                            v = (int)chooseRivalLine (0);
+                            v = chooseRivalLine (0);
                             break;
                         case 3:
                             if (difficulty == 4) {
-                                v = (int)choosePlayerLine (1);
+                                v = choosePlayerLine (1);
                                 break;
                             } else {
                                 break;
                             }
                         case 4:
-                            v = (int)chooseRivalLine (1);
+                            v = chooseRivalLine (1);
                             break;
                         default:
                             break;
                     }
                     if (v >= 0) {
                         cursor[1] = (byte)v;
-                        if (onFire (1) == true) {
+                        if (onFire (1)) {
                             return;
                         }
                     }
@@ -205,7 +200,7 @@ public final class TicTacToe extends BaseScreen {
         do {
             int v = App.getRandom (9);
             cursor[1] = (byte)v;
-        } while (onFire (1) == false);
+        } while (!onFire (1));
     }
 
     /**
@@ -215,7 +210,6 @@ public final class TicTacToe extends BaseScreen {
      * is used.
      */
     private byte choosePlayerLine (final int lineType) {
-        int lineSum = 0;
         int lines = 0;
         for (int i = win.length - 1; i >= 0; i--) {
             switch (lineType) {
@@ -247,7 +241,6 @@ public final class TicTacToe extends BaseScreen {
      * cell is still empty.
      */
     private byte chooseRivalLine (final int lineType) {
-        int lineSum = 0;
         int lines = 0;
         for (int i = win.length - 1; i >= 0; i--) {
             switch (lineType) {
@@ -305,7 +298,7 @@ public final class TicTacToe extends BaseScreen {
         if (board[cursor[last] / 3][cursor[last] % 3] == 0) {
             board[cursor[last] / 3][cursor[last] % 3] = (byte)(last + 1);
             movesLeft--;
-            moves[last][counter >> 1] = (byte)cursor[last];
+            moves[last][counter >> 1] = cursor[last];
             return true;
         }
         return false;

@@ -44,8 +44,6 @@ public final class TitleScreen
        {
           exception.printStackTrace();
        }
-
-       App.font.textWidth(this.lines[0]);
     }
 
     public final void release()
