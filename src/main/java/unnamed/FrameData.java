@@ -12,14 +12,14 @@ public final class FrameData
     {
     }
 
-    public short originX;
-    public short originY;
-    public short frameWidth;
-    public short frameHeight;
-    public short frameCount;
+    public short id;
+    public short width;
+    public short height;
+    public short anchorX;
+    public short anchorY;
     public Image sheet;
-    public boolean mirrored;
-    public short startFrame;
-    public short delay;
-    public short[][] frames;
+    public boolean shared;
+    public short sourceX;
+    public short sourceY;
+    public short[][] frameLists;
  }

@@ -194,7 +194,7 @@ public final class SpriteSheet
 	}
 	
 	/**
-	 * first and last select frames by originX; -1 for first keeps all frames.
+	 * first and last select frames by id; -1 for first keeps all frames.
 	 */
 	public final SpriteSheet load (String path, String externalPalettePath, int first, int last) throws IOException
 	{
@@ -272,9 +272,9 @@ public final class SpriteSheet
 			for (int f = 0; f < numFrames; f++)
 			{
 				FrameData frame = new FrameData();
-				frame.originX = dis.readShort();
-				frame.frameHeight = dis.readShort();
-				frame.frameCount = dis.readShort();
+				frame.id = dis.readShort();
+				frame.anchorX = dis.readShort();
+				frame.anchorY = dis.readShort();
 				// Indexed by nf, not f, so twin stays aligned with the kept frames stored in
 				// frames.
 				twin [nf] = dis.readShort();
@@ -285,35 +285,35 @@ public final class SpriteSheet
 					cm = 0;
 				// Extract (only the requested) frames
 				//
-				boolean keep = first == -1 || (frame.originX >= first && frame.originX <= last);
+				boolean keep = first == -1 || (frame.id >= first && frame.id <= last);
 				// Frame with its own image, or a part of another frame's image
 				//
-				if ((frame.mirrored = (twin [nf] != -1)) == false)
+				if ((frame.shared = (twin [nf] != -1)) == false)
 				{
-					frame.delay = 0;
-					frame.startFrame = 0;
-					frame.originY = dis.readShort();
-					frame.frameWidth = dis.readShort();
+					frame.sourceY = 0;
+					frame.sourceX = 0;
+					frame.width = dis.readShort();
+					frame.height = dis.readShort();
 					int size = dis.readInt();
 					// Create PNG image
 					//
 					if (keep)
-						frame.sheet = createImage (frame.originY, frame.frameWidth, cmPalettes [cm], cmPflags [cm], dis, size);
+						frame.sheet = createImage (frame.width, frame.height, cmPalettes [cm], cmPflags [cm], dis, size);
 					else
 						dis.skipBytes (size);
 				}
 				else
 				{
-					frame.startFrame = dis.readShort();
-					frame.delay = dis.readShort();
-					frame.originY = dis.readShort();
-					frame.frameWidth = dis.readShort();
+					frame.sourceX = dis.readShort();
+					frame.sourceY = dis.readShort();
+					frame.width = dis.readShort();
+					frame.height = dis.readShort();
 				}
 				// Read frame lists
 				//
 				if (keep)
 				{
-					frame.frames = new short [numFrameLists] [];
+					frame.frameLists = new short [numFrameLists] [];
 					for (int l = 0; l < numFrameLists; l++)
 					{
 						int n;
@@ -330,7 +330,7 @@ public final class SpriteSheet
 								list [p+3] = dis.readShort();
 								p += 4;
 							}
-							frame.frames [l] = list;
+							frame.frameLists [l] = list;
 						}
 					}
 				}
@@ -364,14 +364,14 @@ public final class SpriteSheet
 			frames = oframes;
 		}
 			
-		// Resolve the images of mirrored frames
+		// Resolve the images of shared frames
 
 		for (int f = frames.length-1; f >= 0; f--)
 			if ((frames [f] != null) && (twin [f] != -1))
 			{
 				// indexOf returns -1 when no frame matches, which would throw here.
-				FrameData mirror = frames [indexOf (twin [f])];
-				frames [f].sheet = mirror.sheet;
+				FrameData owner = frames [indexOf (twin [f])];
+				frames [f].sheet = owner.sheet;
 			}
 			
 		dis.close();
@@ -388,11 +388,11 @@ public final class SpriteSheet
 			for (int f = frames.length-1; f >= 0; f--)
 			{
 				frames [f].sheet = null;
-				if (frames [f].frames != null)
+				if (frames [f].frameLists != null)
 				{
-					for (int l = frames [f].frames.length-1; l >= 0; l--)
-						frames [f].frames [l] = null;
-					frames [f].frames = null;
+					for (int l = frames [f].frameLists.length-1; l >= 0; l--)
+						frames [f].frameLists [l] = null;
+					frames [f].frameLists = null;
 				}
 			}
 			frames = null;
@@ -401,11 +401,11 @@ public final class SpriteSheet
 
 	private int indexOf (int id)
 	{
-		// Matches on originX, which serves as the frame id; returns -1 if absent.
+		// Matches on the frame id; returns -1 if absent.
 		int f = frames.length-1;
 		for (; f >= 0; f--)
 		{
-			if (frames [f].originX == id)
+			if (frames [f].id == id)
 				break;
 		}
 		return f;
@@ -422,20 +422,20 @@ public final class SpriteSheet
 		// Without a flip the frame is offset by its anchor; with a flip the anchor is measured
 		// from the opposite edge.
 		if ((flags & 1) == 0)
-			x -= f.frameHeight;
+			x -= f.anchorX;
 		else
 		{
-			x -= (f.originY-f.frameHeight-1);
+			x -= (f.width-f.anchorX-1);
 			manipulation = DirectGraphics.FLIP_HORIZONTAL;
 		}
 		if ((flags & 2) == 0)
-			y -= f.frameCount;
+			y -= f.anchorY;
 		else
 		{
-			y -= (f.frameWidth-f.frameCount-1);
+			y -= (f.height-f.anchorY-1);
 			manipulation |= DirectGraphics.FLIP_VERTICAL;
 		}
-		if (f.mirrored)
+		if (f.shared)
 		{
 			// Clip animation frame
 			//
@@ -443,21 +443,21 @@ public final class SpriteSheet
 			int clipY = g.getClipY();
 			int clipW = g.getClipWidth();
 			int clipH = g.getClipHeight();
-			g.clipRect (x, y, f.originY, f.frameWidth);
+			g.clipRect (x, y, f.width, f.height);
 			// Shift the shared image so the frame's area falls into the clip
 			//
 			int dx;
 			// When flipped horizontally the source column is mirrored within the shared image's
 			// width, and when flipped vertically the source row within its height.
 			if ((flags & 1) == 0)
-				dx = x - f.startFrame;
+				dx = x - f.sourceX;
 			else
-				dx = x - (f.sheet.getWidth() - (f.startFrame + f.originY));
+				dx = x - (f.sheet.getWidth() - (f.sourceX + f.width));
 			int dy;
 			if ((flags & 2) == 0)
-				dy = y - f.delay;
+				dy = y - f.sourceY;
 			else
-				dy = y - (f.sheet.getHeight() - (f.delay + f.frameWidth));
+				dy = y - (f.sheet.getHeight() - (f.sourceY + f.height));
 			// Plain Graphics is used when no flip is needed.
 			if (flags != 0)
 				DirectUtils.getDirectGraphics (g).drawImage (f.sheet, dx, dy, 0, manipulation);

@@ -84,7 +84,7 @@ public final class TitleScreen
        this.font = App.font;
        this.titleY = 104;
        // Header height relies on menuSprite, so load() must run before enter().
-       this.headerHeight = this.titleY - this.menuSprite.frames[0].frameWidth + 1;
+       this.headerHeight = this.titleY - this.menuSprite.frames[0].height + 1;
        this.textY = this.titleY + this.font.lineHeight;
        this.textX = GameUtil.canvas.getWidth();
        this.textIndex = 0;
