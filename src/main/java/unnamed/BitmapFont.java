@@ -28,7 +28,7 @@ public final class BitmapFont
        {
           short charIndex = glyphIndex[text.charAt(i++) & 255];
           // Accents add no width, as drawText draws them over the next glyph without advancing.
-          if(charIndex != blankGlyph && charIndex != colorGlyphA && charIndex != colorGlyphB && charIndex != colorGlyphC && charIndex != colorGlyphD)
+          if(charIndex != acuteGlyph && charIndex != diaeresisGlyph && charIndex != graveGlyph && charIndex != circumflexGlyph && charIndex != tildeGlyph)
           {
              // The last character adds its drawn width (byte 2) instead of its advance, so
              // trailing spacing is not counted.
@@ -41,11 +41,11 @@ public final class BitmapFont
 
     public final void drawText(Graphics g, String text, int x, int y, int anchor)
     {
-       int nextX = 0;
-       int nextY = 0;
-       int nextW = 0;
-       int nextH = 0;
-       int color = 0;
+       int clipX = 0;
+       int clipY = 0;
+       int clipW = 0;
+       int clipH = 0;
+       int accent = 0;
        if((anchor & 15) != 0)
        {
           // The low anchor nibble shifts left by half the text width per unit: 1 centres the text,
@@ -62,10 +62,10 @@ public final class BitmapFont
 
        // The caller's clip is saved because each glyph narrows it, and it is restored once the
        // loop ends.
-       nextX = g.getClipX();
-       nextY = g.getClipY();
-       nextW = g.getClipWidth();
-       nextH = g.getClipHeight();
+       clipX = g.getClipX();
+       clipY = g.getClipY();
+       clipW = g.getClipWidth();
+       clipH = g.getClipHeight();
        int stopIdx = text.length();
        for(int idx = 0; stopIdx != 0; --stopIdx)
        {
@@ -75,38 +75,38 @@ public final class BitmapFont
           switch(ch)
           {
           case '¨':
-             color = colorGlyphA;
+             accent = diaeresisGlyph;
              break;
           case '`':
-             color = colorGlyphB;
+             accent = graveGlyph;
              break;
           case '^':
-             color = colorGlyphC;
+             accent = circumflexGlyph;
              break;
           case '´':
-             color = blankGlyph;
+             accent = acuteGlyph;
              break;
           case '~':
-             color = colorGlyphD;
+             accent = tildeGlyph;
              break;
           default:
              // Only here is the full char used as the index, so a character above 255 throws out
              // of bounds.
              glyph = glyphIndex[ch];
-             g.setClip(nextX, nextY, nextW, nextH);
+             g.setClip(clipX, clipY, clipW, clipH);
              // Clips to the glyph's rectangle so that only its cell of the shared image shows.
              g.clipRect(x, y + glyphMetrics[glyph + 4], glyphMetrics[glyph + 2], glyphMetrics[glyph + 3]);
              g.drawImage(this.image, x - glyphMetrics[glyph + 0], y + glyphMetrics[glyph + 4] - glyphMetrics[glyph + 1], 0);
-             if(color != 0)
+             if(accent != 0)
              {
                 // The accent is right-aligned to the glyph it sits on, using the difference
                 // between the two advances.
-                int accentX = x + glyphMetrics[glyph + 5] - glyphMetrics[color + 5];
-                int accentY = y + glyphMetrics[color + 4];
-                g.setClip(nextX, nextY, nextW, nextH);
-                g.clipRect(accentX, accentY, glyphMetrics[color + 2], glyphMetrics[color + 3]);
-                g.drawImage(this.image, accentX - glyphMetrics[color + 0], accentY - glyphMetrics[color + 1], 0);
-                color = 0;
+                int accentX = x + glyphMetrics[glyph + 5] - glyphMetrics[accent + 5];
+                int accentY = y + glyphMetrics[accent + 4];
+                g.setClip(clipX, clipY, clipW, clipH);
+                g.clipRect(accentX, accentY, glyphMetrics[accent + 2], glyphMetrics[accent + 3]);
+                g.drawImage(this.image, accentX - glyphMetrics[accent + 0], accentY - glyphMetrics[accent + 1], 0);
+                accent = 0;
              }
              
              x += glyphMetrics[glyph + 5];
@@ -114,17 +114,17 @@ public final class BitmapFont
           
        }
 
-       g.setClip(nextX, nextY, nextW, nextH);
+       g.setClip(clipX, clipY, clipW, clipH);
     }
 
     public Image image;
       public byte[] glyphMetrics;
       public short[] glyphIndex;
-      public int blankGlyph;
-      public int colorGlyphA;
-      public int colorGlyphB;
-      public int colorGlyphC;
-      public int colorGlyphD;
+      public int acuteGlyph;
+      public int diaeresisGlyph;
+      public int graveGlyph;
+      public int circumflexGlyph;
+      public int tildeGlyph;
       public int lineHeight;
       
     public BitmapFont(String baseFileName)
@@ -164,11 +164,11 @@ public final class BitmapFont
 
           data.close();
           // Accent glyph offsets are cached for drawText; an offset of 0 means no accent is drawn.
-          this.blankGlyph = this.glyphIndex[180];
-          this.colorGlyphA = this.glyphIndex[168];
-          this.colorGlyphB = this.glyphIndex[96];
-          this.colorGlyphC = this.glyphIndex[94];
-          this.colorGlyphD = this.glyphIndex[126];
+          this.acuteGlyph = this.glyphIndex[180];
+          this.diaeresisGlyph = this.glyphIndex[168];
+          this.graveGlyph = this.glyphIndex[96];
+          this.circumflexGlyph = this.glyphIndex[94];
+          this.tildeGlyph = this.glyphIndex[126];
        }
        catch(Exception exception)
        {

@@ -370,7 +370,7 @@ public final class MenuScreen extends Scene
 		int clipH = g.getClipHeight();
 		// Draw text, each glyph jittered by a random offset
 		//
-		boolean kern = false;
+		boolean accent = false;
 		// Counts down len while i walks forward so every character is visited once.
 		for (int i = 0, len = s.length(); len != 0; i++, len--)
 		{
@@ -393,27 +393,27 @@ public final class MenuScreen extends Scene
 					 cy+font.glyphMetrics [glyph + 4]-
 					 font.glyphMetrics [glyph + 1],
 					 0);
-				if (kern)
+				if (accent)
 				{
 					// Draw the accent glyph over the current one
 					//
 					int ex, ey;
 					ex = cx+font.glyphMetrics [glyph + 5]-
-					font.glyphMetrics [font.blankGlyph + 5];
-					ey = cy+font.glyphMetrics [font.blankGlyph + 4];
+					font.glyphMetrics [font.acuteGlyph + 5];
+					ey = cy+font.glyphMetrics [font.acuteGlyph + 4];
 			        g.setClip (clipX, clipY, clipW, clipH);
 			        g.clipRect (ex, ey,
-						font.glyphMetrics [font.blankGlyph + 2],
-						font.glyphMetrics [font.blankGlyph + 3]);
-					g.drawImage (font.image, ex-font.glyphMetrics [font.blankGlyph + 0],
-							     ey-font.glyphMetrics [font.blankGlyph + 1],
+						font.glyphMetrics [font.acuteGlyph + 2],
+						font.glyphMetrics [font.acuteGlyph + 3]);
+					g.drawImage (font.image, ex-font.glyphMetrics [font.acuteGlyph + 0],
+							     ey-font.glyphMetrics [font.acuteGlyph + 1],
 							     0);
-					kern = false;
+					accent = false;
 				}
 				x += font.glyphMetrics [glyph + 5];
 			}
 			else
-				kern = true;
+				accent = true;
 		}
 		g.setClip (clipX, clipY, clipW, clipH);
 	}
