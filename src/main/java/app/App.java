@@ -187,7 +187,7 @@ public class App extends MIDlet {
 				}
 
 			// restaurando cosillas para un juego salvado...
-				game.round=audio[3];
+				game.level=audio[3];
 				// Puts the game into state 8 with restoreGame set, so it resumes at phase 1 with
 				// the saved rival.
 				game.setState((byte) 8);
@@ -209,7 +209,7 @@ public class App extends MIDlet {
 		audio[0]=(byte)(bSound?0:1);
 		audio[1]=(byte)(game.running?1:0);
 		audio[2]=(byte)(game.exitFlag?1:0);
-		audio[3]=game.round;
+		audio[3]=game.level;
 
 		p=new byte[1][];
 		p[0]=audio;

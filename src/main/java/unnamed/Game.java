@@ -22,8 +22,8 @@ public final class Game extends Scene {
     public boolean running;
     public byte state;
     public boolean exitFlag;
-    public byte round;
-    public byte difficulty;
+    public byte level;
+    public byte gameIndex;
 
     public Image[] markerImages;
 
@@ -227,7 +227,7 @@ public final class Game extends Scene {
                 // On the rival's turn against the machine, it moves once the timer runs out.
                 if (this.mode < 2 && (this.turn & 1) != 0 && this.timer >= 0 && --this.timer < 0) {
                     this.stage.computerMove();
-                    if (this.difficulty == 0) {
+                    if (this.gameIndex == 0) {
                         this.setState((byte) 5);
                     }
                 }
@@ -340,9 +340,9 @@ public final class Game extends Scene {
                         this.setState((byte) 3);
                         return;
                     }
-                    // The match goes on until a score equals the target for this difficulty.
+                    // The match goes on until a score equals the target for this game.
                     // Scores grow by one per win, so the target is met exactly.
-                    if (this.scores[0] != this.targets[this.difficulty] && this.scores[1] != this.targets[this.difficulty]) {
+                    if (this.scores[0] != this.targets[this.gameIndex] && this.scores[1] != this.targets[this.gameIndex]) {
                         this.setState((byte) 3);
                         return;
                     }
@@ -359,7 +359,7 @@ public final class Game extends Scene {
                     GameUtil.canvas.setScene(App.mainMenu);
                     return;
                 }
-                if (this.difficulty == 3) {
+                if (this.gameIndex == 3) {
                     this.setState((byte) 9);
                     return;
                 }
@@ -455,8 +455,8 @@ public final class Game extends Scene {
 
                 GameUtil.canvas.setScene(App.game);
 
-                this.difficulty = 0;
-                this.round = 0;
+                this.gameIndex = 0;
+                this.level = 0;
                 this.tutorial = false;
                 this.mode = 1;
                 App.setCommands(App.SK_BACK | App.SK_SKIP);
@@ -494,7 +494,7 @@ public final class Game extends Scene {
                 }
                 // Mode 1 gets layout 0 with room for the portrait, and mode 2 gets the full width.
                 this.layoutText(this.mode - 1);
-                switch (this.difficulty) {
+                switch (this.gameIndex) {
                     case 0:
                         this.stage = new TicTacToe();
                         this.stage.loadAssets();
@@ -510,9 +510,9 @@ public final class Game extends Scene {
                 }
                 this.turn = 0;
                 if (!this.tutorial) {
-                    // The intro lines are messages[9] to messages[11], one for each difficulty
+                    // The intro lines are messages[9] to messages[11], one for each game
                     // from 0 to 2.
-                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[9 + this.difficulty]));
+                    this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[9 + this.gameIndex]));
                     this.timer = 30;
 
                     this.stage.inputLocked = true;
@@ -531,7 +531,7 @@ public final class Game extends Scene {
                 break;
             case 3:
                 // A new round: show the scores and pick who starts.
-                this.stage.difficulty = this.round;
+                this.stage.difficulty = this.level;
                 this.stage.onEnter();
                 this.hud.say((byte) 1);
                 String scoresStr = null;
@@ -601,7 +601,7 @@ public final class Game extends Scene {
                             this.hud.say((byte) 3);
                             // Outside the tutorial, a win that reaches the target shows no line
                             // here.
-                            if (this.tutorial || this.scores[0] < this.targets[this.difficulty]) {
+                            if (this.tutorial || this.scores[0] < this.targets[this.gameIndex]) {
                                 this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[12]));
                             }
                         } else {
@@ -611,7 +611,7 @@ public final class Game extends Scene {
                         this.scores[1]++;
                         if (this.mode < 2) {
                             this.hud.say((byte) 2);
-                            if (this.tutorial || this.scores[1] < this.targets[this.difficulty]) {
+                            if (this.tutorial || this.scores[1] < this.targets[this.gameIndex]) {
                                 this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[13]));
                             }
                         } else {
@@ -644,10 +644,10 @@ public final class Game extends Scene {
                 break;
             case 6:
                 this.exitFlag = false;
-                // Only a match won by player 0 raises the difficulty. A loss sets exitFlag, so the
+                // Only player 0's win moves on to the next game. A loss sets exitFlag, so the
                 // next key in state 6 goes back to the main menu.
-                if (this.scores[0] == this.targets[this.difficulty]) {
-                    switch (this.difficulty) {
+                if (this.scores[0] == this.targets[this.gameIndex]) {
+                    switch (this.gameIndex) {
                         case 0:
                             this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[1]));
                             break;
@@ -658,7 +658,7 @@ public final class Game extends Scene {
                             this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[3]));
                             break;
                     }
-                    this.difficulty++;
+                    this.gameIndex++;
                 } else {
                     this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.messages[17]));
                     this.exitFlag = true;
@@ -667,8 +667,8 @@ public final class Game extends Scene {
             case 8:
                 this.board.release();
                 this.layoutText(0);
-                this.difficulty = 0;
-                this.hud.select(this.round);
+                this.gameIndex = 0;
+                this.hud.select(this.level);
                 this.textBox.setLines(App.loadLines(null, this.textBox.font, this.textBox.width - App.margen, this.hud.texts[0]));
                 this.hud.dirty = true;
 

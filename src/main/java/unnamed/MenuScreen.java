@@ -216,9 +216,9 @@ public final class MenuScreen extends Scene
 								App.game.tutorial = true;
 								state = 2;
 								GameUtil.canvas.keyState = 0;
-								// Items 16 to 18 map to difficulty 0 to 2.
-								App.game.difficulty = (byte) (selected - 16);
-								System.out.println(App.game.difficulty);
+								// Items 16 to 18 map to games 0 to 2.
+								App.game.gameIndex = (byte) (selected - 16);
+								System.out.println(App.game.gameIndex);
 								setSelection (0, 7, 0);
 								if(App.game.mode == 1)
 									App.game.setState ((byte) 1);

@@ -93,7 +93,7 @@ public final class Rival {
                 App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - App.margen, texts[14]));
                 break;
             case 3:
-                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - App.margen, texts[11 + App.game.difficulty]));
+                App.game.textBox.setLines (App.loadLines (null,App.game.textBox.font, App.game.textBox.width - App.margen, texts[11 + App.game.gameIndex]));
                 break;
             case 4:
                 timer = 30;

@@ -100,10 +100,10 @@ public final class TitleScreen
           this.selectedIndex = 2;
           break;
        case 4:
-          this.selectedIndex = App.game.round;
+          this.selectedIndex = App.game.level;
           break;
        default:
-          this.selectedIndex = App.game.round;
+          this.selectedIndex = App.game.level;
        }
 
        // Each panel is 128 pixels wide, so scrollX = 128 * panel index.
@@ -182,7 +182,7 @@ public final class TitleScreen
           {
              case 0:
                 // Skipping the intro jumps the strip straight to the current level's panel.
-                this.scrollX = 128 * App.game.round;
+                this.scrollX = 128 * App.game.level;
                 this.state = 1;
                 App.playMusic(App.MUSIC_GAME, 1);
                 break;
@@ -193,7 +193,7 @@ public final class TitleScreen
                 break;
              case 3:
                 this.release();
-                App.game.round = selectedIndex;
+                App.game.level = selectedIndex;
                 App.game.hud.select(selectedIndex);
                 App.playMusic(App.MUSIC_GAME, 1);
                 App.game.setState((byte)2);
@@ -278,7 +278,7 @@ public final class TitleScreen
              // half of each cycle.
              if(this.blinkTimer >> 3 > 0)
              {
-            	 this.font.drawText(g, new StringBuffer().append(this.lines[1]).append(" ").append(App.game.round + 1).toString(), GameUtil.canvas.getWidth() >> 1, this.textY, 17);
+            	 this.font.drawText(g, new StringBuffer().append(this.lines[1]).append(" ").append(App.game.level + 1).toString(), GameUtil.canvas.getWidth() >> 1, this.textY, 17);
              }
              // The prompt moves to state 2 after one paint.
              this.state = 2;
@@ -300,8 +300,8 @@ public final class TitleScreen
           case 4:
              // State 4 moves to the next level: levels 0-4 go to the panel slide; after the fifth
              // the end text scrolls.
-             ++App.game.round;
-             if(App.game.round < 5)
+             ++App.game.level;
+             if(App.game.level < 5)
              {
                 this.state = 5;
                 ++this.selectedIndex;

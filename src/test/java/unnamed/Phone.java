@@ -137,14 +137,14 @@ final class Phone
 	}
 
 	/** New game from the main menu, at the rival given (0-4), up to the rival's intro. */
-	static void newGame (int round)
+	static void newGame (int level)
 	{
 		final Game g = App.game;
 		toMenu();
 		menuItem (0);
 		key (FIRE);
 		until ("intro", () -> g.state == 0);
-		between (() -> g.round = (byte) round);
+		between (() -> g.level = (byte) level);
 		key (OK);
 		until ("rival's intro", () -> g.state == 8);
 	}

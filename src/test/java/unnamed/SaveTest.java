@@ -66,7 +66,7 @@ public class SaveTest
 			App.bSound = false;
 			g.running = true;
 			g.exitFlag = false;
-			g.round = 2;
+			g.level = 2;
 			App.saveStatus();
 			assertArrayEquals (new byte[] { 1, 1, 0, 2 }, GameUtil.readRecords ("TRESENUNO")[0]);
 

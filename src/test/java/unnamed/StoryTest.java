@@ -73,7 +73,7 @@ public class StoryTest
 					e.piecesLeft[1] = 7;
 				}
 			});
-			assertEquals (g.round, g.stage.difficulty);
+			assertEquals (g.level, g.stage.difficulty);
 			if (game < 2)
 				key (FIRE);
 			else
@@ -82,7 +82,7 @@ public class StoryTest
 			key (FIRE);
 		}
 		until ("result", () -> g.state == 6 && g.slideY == 0);
-		assertEquals (game + 1, g.difficulty);
+		assertEquals (game + 1, g.gameIndex);
 		assertShows (game == 0 ? "Three in a row won! Now: four in a row." : game == 1 ? "Four in a row won! Now: draughts." : "Draughts won! On to the next rival.");
 		key (FIRE);
 	}
