@@ -107,7 +107,7 @@ public final class ExpertStage extends BaseScreen {
     * Promotion marks: 1 on the dark cells of row 2 and 2 on those of row 9; a piece of player p
     * that ends a move on mark p + 1 becomes a king.
     */
-   public byte[][] jumpMarks;
+   public byte[][] promotionMarks;
    public boolean isKing;
    /**
     * Pixel offset of the sliding piece from its stored cell; animTargetX and animTargetY hold the
@@ -141,7 +141,7 @@ public final class ExpertStage extends BaseScreen {
     * Counts pieces of each player taken out of play; removeCaptured raises it and confirmMove
     * compares it with 8 and 7.
     */
-   public byte[] piecesLeft;
+   public byte[] piecesTaken;
    /**
     * Piece each player last moved, where canLeave puts the cursor at the start of the next turn.
     */
@@ -204,10 +204,10 @@ public final class ExpertStage extends BaseScreen {
             if (!this.inputLocked || this.playerIndex == 0) {
                // Cursor image: the current player's image when the cursor is on a movable piece,
                // image 2 otherwise.
-               byte index1 = this.selectedPiece >= 0 ? this.playerIndex : 2;
+               byte selector = this.selectedPiece >= 0 ? this.playerIndex : 2;
                // Anchor 17 is Graphics.HCENTER | Graphics.TOP; the -7 lifts the selector half a
                // cell above the cell's top edge.
-               g.drawImage(this.selectorImages[index1], this.boardLeft + (this.cursorX - 2) * 14, this.boardTop + (this.cursorY - 2) * 14 - 7, 17);
+               g.drawImage(this.selectorImages[selector], this.boardLeft + (this.cursorX - 2) * 14, this.boardTop + (this.cursorY - 2) * 14 - 7, 17);
             }
             break;
          case 2:
@@ -276,11 +276,11 @@ public final class ExpertStage extends BaseScreen {
    public void onEnter() {
       // Rebuilds every board array, so calling it again resets the game to the starting position.
       this.movesLeft = 1;
-      this.jumpMarks = new byte[12][12];
+      this.promotionMarks = new byte[12][12];
       this.piecePositions = new byte[2][8][2];
       this.pieceStates = new byte[2][8];
       this.board = new byte[12][12];
-      this.piecesLeft = new byte[2];
+      this.piecesTaken = new byte[2];
       this.lastPieces = new byte[2];
       this.idleTimers = new byte[8][2];
       this.animFrame = -1;
@@ -289,10 +289,10 @@ public final class ExpertStage extends BaseScreen {
 
       for (byte row = 0; row < 12; row++) {
          for (byte col = 0; col < 12; col++) {
-            // The two-cell border is marked -1 in both board and jumpMarks; move generation stops
+            // The two-cell border is marked -1 in board and promotionMarks; move generation stops
             // at -1 and relies on it to stay in bounds.
             if (row < 2 || row > 9 || col < 2 || col > 9) {
-               this.jumpMarks[row][col] = -1;
+               this.promotionMarks[row][col] = -1;
                this.board[row][col] = -1;
             } else {
                this.board[row][col] = 0;
@@ -301,7 +301,7 @@ public final class ExpertStage extends BaseScreen {
             // Cells whose row and column have the same parity are light and unplayable; only cells
             // with an odd row + column hold pieces.
             if (isEvenIndex(row) && isEvenIndex(col) || !isEvenIndex(row) && !isEvenIndex(col)) {
-               this.jumpMarks[row][col] = -1;
+               this.promotionMarks[row][col] = -1;
             } else {
                // Player 1 fills the dark cells of rows 2 and 3 in reading order, giving 4 + 4 = 8
                // pieces; player 0 does the same on rows 8 and 9.
@@ -309,7 +309,7 @@ public final class ExpertStage extends BaseScreen {
                   this.piecePositions[1][enemyPieceIndex][0] = col;
                   this.piecePositions[1][enemyPieceIndex++][1] = row;
                   if (row == 2) {
-                     this.jumpMarks[row][col] = 1;
+                     this.promotionMarks[row][col] = 1;
                   }
                }
 
@@ -317,7 +317,7 @@ public final class ExpertStage extends BaseScreen {
                   this.piecePositions[0][playerPieceIndex][0] = col;
                   this.piecePositions[0][playerPieceIndex++][1] = row;
                   if (row == 9) {
-                     this.jumpMarks[row][col] = 2;
+                     this.promotionMarks[row][col] = 2;
                   }
                }
             }
@@ -353,11 +353,11 @@ public final class ExpertStage extends BaseScreen {
    }
 
    @Override
-   public void moveSelection(int direction, int row) {
+   public void moveSelection(int horizontal, int vertical) {
       switch (this.mode) {
          case 1:
-            this.cursorX += direction;
-            this.cursorY += row;
+            this.cursorX += horizontal;
+            this.cursorY += vertical;
             if (this.cursorX > 9) {
                this.cursorX = 2;
             }
@@ -388,7 +388,7 @@ public final class ExpertStage extends BaseScreen {
             }
             break;
          case 2:
-            this.cursorX += direction;
+            this.cursorX += horizontal;
             if (this.cursorX > 9) {
                this.cursorX = 2;
             }
@@ -397,7 +397,7 @@ public final class ExpertStage extends BaseScreen {
                this.cursorX = 9;
             }
 
-            this.cursorY += row;
+            this.cursorY += vertical;
             if (this.cursorY > 9) {
                this.cursorY = 2;
             }
@@ -439,7 +439,7 @@ public final class ExpertStage extends BaseScreen {
    }
 
    @Override
-   public boolean onFire(int keyCode) {
+   public boolean onFire(int player) {
       switch (this.mode) {
          case 1:
             if (this.selectedPiece >= 0) {
@@ -510,11 +510,11 @@ public final class ExpertStage extends BaseScreen {
    public boolean confirmMove() {
       // When either side has lost all 8 pieces, winner is set from the current player and the game
       // ends; with both sides down 7 pieces, winner becomes 3 and the game ends in a draw.
-      if (this.piecesLeft[0] == 8 || this.piecesLeft[1] == 8) {
+      if (this.piecesTaken[0] == 8 || this.piecesTaken[1] == 8) {
          this.winner = (byte)(this.playerIndex == 0 ? 1 : 2);
          return true;
       } else {
-         if (this.piecesLeft[0] == 7 && this.piecesLeft[1] == 7) {
+         if (this.piecesTaken[0] == 7 && this.piecesTaken[1] == 7) {
             this.winner = 3;
             return true;
          }
@@ -807,7 +807,7 @@ public final class ExpertStage extends BaseScreen {
                }
 
                // Promotion is checked only at the final cell of the path.
-               if (this.jumpMarks[this.piecePositions[this.playerIndex][this.selectedPiece][1]][this.piecePositions[this.playerIndex][this.selectedPiece][0]]
+               if (this.promotionMarks[this.piecePositions[this.playerIndex][this.selectedPiece][1]][this.piecePositions[this.playerIndex][this.selectedPiece][0]]
                   == this.playerIndex + 1) {
                   this.pieceKinds[this.playerIndex][this.selectedPiece] = (byte)(3 + this.playerIndex);
                }
@@ -1016,11 +1016,11 @@ public final class ExpertStage extends BaseScreen {
    }
 
    private void removeCaptured(int player, int col, int row) {
-      // Every live piece of the player on that cell is removed, counted in piecesLeft and cleared
+      // Every live piece of the player on that cell is removed, counted in piecesTaken and cleared
       // from board; a removed piece keeps its last position.
       for (int i = 0; i < 8; i++) {
          if (this.piecePositions[player][i][0] == col && this.piecePositions[player][i][1] == row && this.pieceStates[player][i] != 3) {
-            this.piecesLeft[player]++;
+            this.piecesTaken[player]++;
             this.pieceStates[player][i] = 3;
             this.setOccupied(false, player, i);
          }
@@ -1066,9 +1066,9 @@ public final class ExpertStage extends BaseScreen {
          score = score + (king ? 2 * this.scoreTable[move[0][last]] : 100 * this.scoreTable[move[0][last]]);
       }
 
-      // isSafeMove returns isCapturable for the landing cell, so 1000 is taken off when that check
+      // isUnsafeMove returns isCapturable for the landing cell, so 1000 is taken off when that check
       // is true.
-      if (this.difficulty >= 2 && this.isSafeMove(move[0][0], move[0][last], pieceIdx)) {
+      if (this.difficulty >= 2 && this.isUnsafeMove(move[0][0], move[0][last], pieceIdx)) {
          score -= 1000;
       }
 
@@ -1214,14 +1214,14 @@ public final class ExpertStage extends BaseScreen {
       }
    }
 
-   private boolean isSafeMove(int startCell, int endCell, int pieceIdx) {
+   private boolean isUnsafeMove(int startCell, int endCell, int pieceIdx) {
       // Lifts the player 1 piece, tests the landing cell with isCapturable, and restores the
       // piece; the result is that test's answer.
       byte col = columnOf(endCell);
       byte row = rowOf(endCell);
       this.setOccupied(false, 1, pieceIdx);
-      boolean safe = this.isCapturable(col, row);
+      boolean unsafe = this.isCapturable(col, row);
       this.setOccupied(true, 1, pieceIdx);
-      return safe;
+      return unsafe;
    }
 }

@@ -43,7 +43,7 @@ public class DraughtsTest
 		// one piece each is a draw
 		round (() -> {
 			place (s, new int[] { 0, 3, 8 }, BLOCKED);
-			s.piecesLeft[0] = s.piecesLeft[1] = 7;
+			s.piecesTaken[0] = s.piecesTaken[1] = 7;
 		});
 		key (FIRE, UP, RIGHT, FIRE, FIRE);
 		roundOver();

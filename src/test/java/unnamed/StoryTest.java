@@ -70,7 +70,7 @@ public class StoryTest
 				{
 					ExpertStage e = (ExpertStage) g.stage;
 					place (e, new int[] { 0, 5, 4 }, new int[] { 1, 4, 3 });
-					e.piecesLeft[1] = 7;
+					e.piecesTaken[1] = 7;
 				}
 			});
 			assertEquals (g.level, g.stage.difficulty);
