@@ -87,7 +87,7 @@ public class BaseScreen
     {
     }
 
-    public boolean onFire(int direction)
+    public boolean onFire(int player)
     {
        return false;
     }

@@ -157,7 +157,7 @@ public final class ConnectGameScreen extends BaseScreen
       this.dropRow = 0;
    }
 
-   public final void moveSelection(int direction, int column)
+   public final void moveSelection(int horizontal, int vertical)
    {
       if(this.phase != 1)
       {
@@ -168,7 +168,7 @@ public final class ConnectGameScreen extends BaseScreen
          return;
       }
 
-      if(direction > 0 || column > 0)
+      if(horizontal > 0 || vertical > 0)
       {
          ++this.selectedColumn;
          if(this.selectedColumn > 6)
@@ -177,7 +177,7 @@ public final class ConnectGameScreen extends BaseScreen
          }
       }
 
-      if(direction < 0 || column < 0)
+      if(horizontal < 0 || vertical < 0)
       {
          --this.selectedColumn;
          if(this.selectedColumn < 0)
@@ -189,7 +189,7 @@ public final class ConnectGameScreen extends BaseScreen
       this.dropRow = this.findFreeRow(this.selectedColumn);
    }
 
-   public final boolean onFire(int direction)
+   public final boolean onFire(int player)
    {
       if(this.phase != 1)
       {
@@ -336,7 +336,7 @@ public final class ConnectGameScreen extends BaseScreen
       // Full columns score -1000 and every open column more, so the best pick is always open.
       int highestScore = -1000;
       int opponentScore = 0;
-      byte column = 0;
+      byte ties = 0;
       byte bestColumn = 0;
 
       for(int curCol = 0; curCol < 7; ++curCol)
@@ -405,17 +405,17 @@ public final class ConnectGameScreen extends BaseScreen
          {
             highestScore = score[curCol];
             bestColumn = (byte)curCol;
-            column = 0;
+            ties = 0;
          }
          else if(score[curCol] == highestScore)
          {
-            // column counts how many other columns tie the best score.
-            ++column;
+            // ties counts how many other columns tie the best score.
+            ++ties;
          }
       }
 
       int randomDrop;
-      if(column == 0)
+      if(ties == 0)
       {
          this.selectedColumn = bestColumn;
          this.dropRow = this.findFreeRow(this.selectedColumn);
@@ -423,9 +423,9 @@ public final class ConnectGameScreen extends BaseScreen
       }
       else
       {
-         // column + 1 columns tie; nextInt() can be negative, so the remainder is folded to
+         // ties + 1 columns tie; nextInt() can be negative, so the remainder is folded to
          // non-negative.
-         randomDrop = this.random.nextInt() % (column + 1);
+         randomDrop = this.random.nextInt() % (ties + 1);
          if(randomDrop < 0)
          {
         	 randomDrop = -randomDrop;

@@ -16,7 +16,7 @@ public final class TicTacToe extends BaseScreen {
     public byte[][] pos;
     public Random rand = new Random();
     public byte[] cursor;
-    public byte close;
+    public byte opening;
     public byte[][] moves;
     /**
      * The 24 entries are three-cell sequences. Every triple is a line of three (column, row or
@@ -24,7 +24,7 @@ public final class TicTacToe extends BaseScreen {
      * these orders step by step.
      */
     public byte[][] win = { {0,6,8},{0,8,6},{0,8,2},{0,2,8},{2,6,0},{2,0,6},{2,6,8},{2,8,6},{6,2,0},{6,0,2},{6,2,8},{6,8,2},{8,0,2},{8,0,6},{8,2,0},{8,2,6},{6,7,4},{0,1,4},{2,5,4},{8,7,4},{6,4,7},{0,4,1},{2,4,5},{8,4,7}};
-    private int ix;
+    private int boardX;
     public TicTacToe () {
         tabIndex = 0;
         cursor = new byte[2];
@@ -37,7 +37,7 @@ public final class TicTacToe extends BaseScreen {
         background = GameUtil.loadImage ("/selector0.png");
         // 52 is about the width of one cell (51). Centring the middle cell's left edge then leaves
         // a one-cell margin on either side.
-        ix = (GameUtil.canvas.getWidth () >> 1) - 52;
+        boardX = (GameUtil.canvas.getWidth () >> 1) - 52;
     }
 
     public final void paint (final Graphics g) {
@@ -46,10 +46,10 @@ public final class TicTacToe extends BaseScreen {
         // The cursor frame blinks, showing only during the second half of each animation period.
         if ((waiting) && (animCounter > (animPeriod >> 1))) {
             final byte curpos = cursor[playerIndex];
-            g.drawImage (background, ix+(curpos%3)*51, 10+imageY+(curpos/3)*51-(background.getHeight()>>1)+2, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage (background, boardX+(curpos%3)*51, 10+imageY+(curpos/3)*51-(background.getHeight()>>1)+2, Graphics.TOP | Graphics.HCENTER);
         }
         for (int x = 0; x < 3; x++) {
-            int xx = ix;
+            int xx = boardX;
             for (int y = 0; y < 3; y++) {
                 // Subtracting 1 maps player to sprite 0 and AI to sprite 1. Empty cells become -1
                 // and are skipped.
@@ -108,7 +108,7 @@ public final class TicTacToe extends BaseScreen {
     }
 
     /**
-     * Resets the board for a new round. close picks which opening sequence the harder AI starts
+     * Resets the board for a new round. opening picks which opening sequence the harder AI starts
      * from.
      */
     public final void onEnter () {
@@ -117,7 +117,7 @@ public final class TicTacToe extends BaseScreen {
         pos = new byte[3][3];
         movesLeft = 9;
         winner = 0;
-        close = (byte)App.getRandom (24);
+        opening = (byte)App.getRandom (24);
         moves = new byte[2][5];
     }
 
@@ -161,7 +161,7 @@ public final class TicTacToe extends BaseScreen {
                     // counter/2.
                     switch (counter) {
                         case 0:
-                            v = win[close][0];
+                            v = win[opening][0];
                             break;
                         case 1:
                             if (difficulty == 4) {
@@ -271,17 +271,17 @@ public final class TicTacToe extends BaseScreen {
      * Horizontal movement wraps within the row: from cell 2, moving +1 returns to 0. Vertical
      * movement wraps between top and bottom rows.
      */
-    public final void moveSelection (final int choosedFunction, final int direction) {
+    public final void moveSelection (final int horizontal, final int vertical) {
         if (inputLocked && playerIndex == 1) {
             return;
         }
-        cursor[playerIndex] += choosedFunction;
-        if (choosedFunction > 0 && cursor[playerIndex] % 3 == 0) {
+        cursor[playerIndex] += horizontal;
+        if (horizontal > 0 && cursor[playerIndex] % 3 == 0) {
             cursor[playerIndex] -= 3;
-        } else if (choosedFunction < 0 && (cursor[playerIndex] + 1) % 3 == 0) {
+        } else if (horizontal < 0 && (cursor[playerIndex] + 1) % 3 == 0) {
             cursor[playerIndex] += 3;
         }
-        cursor[playerIndex] += direction * 3;
+        cursor[playerIndex] += vertical * 3;
         if (cursor[playerIndex] > 8) {
             cursor[playerIndex] -= 9;
         }
@@ -294,11 +294,11 @@ public final class TicTacToe extends BaseScreen {
      * Returns false if the cell is taken. On success it records the move for the line-choosing AI,
      * at slot counter/2.
      */
-    public final boolean onFire (final int last) {
-        if (board[cursor[last] / 3][cursor[last] % 3] == 0) {
-            board[cursor[last] / 3][cursor[last] % 3] = (byte)(last + 1);
+    public final boolean onFire (final int player) {
+        if (board[cursor[player] / 3][cursor[player] % 3] == 0) {
+            board[cursor[player] / 3][cursor[player] % 3] = (byte)(player + 1);
             movesLeft--;
-            moves[last][counter >> 1] = cursor[last];
+            moves[player][counter >> 1] = cursor[player];
             return true;
         }
         return false;

@@ -102,7 +102,7 @@ public class ThreeInARowTest
 			// opened at 6 on the line 6-7-4, after the player's 0 it goes on with a line from 6
 			TicTacToe t = board ("000000000");
 			t.difficulty = 3;
-			t.close = 16;
+			t.opening = 16;
 			t.computerMove();
 			t.counter = 1;
 			t.onFire (0);
