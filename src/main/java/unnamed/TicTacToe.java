@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TicTacToe extends BaseScreen {
     public byte[][] board;    // 0 empty, 1 player, 2 ai
-    public byte[][] time;
-    public byte[][] pos;
+    public byte[][] idleTimers;
+    public byte[][] idleFrames;
     public Random rand = new Random();
     public byte[] cursor;
     public byte opening;
@@ -42,45 +42,45 @@ public final class TicTacToe extends BaseScreen {
 
     public final void paint (final Graphics g) {
         super.paint (g);
-        int i3 = 10 + imageY;
+        int cellY = 10 + imageY;
         // The cursor frame blinks, showing only during the second half of each animation period.
         if ((waiting) && (animCounter > (animPeriod >> 1))) {
             final byte curpos = cursor[playerIndex];
             g.drawImage (background, boardX+(curpos%3)*51, 10+imageY+(curpos/3)*51-(background.getHeight()>>1)+2, Graphics.TOP | Graphics.HCENTER);
         }
-        for (int x = 0; x < 3; x++) {
-            int xx = boardX;
-            for (int y = 0; y < 3; y++) {
+        for (int row = 0; row < 3; row++) {
+            int cellX = boardX;
+            for (int col = 0; col < 3; col++) {
                 // Subtracting 1 maps player to sprite 0 and AI to sprite 1. Empty cells become -1
                 // and are skipped.
-                final byte b = (byte)(board[x][y] - 1);
+                final byte b = (byte)(board[row][col] - 1);
                 if (b >= 0) {
-                    this.sprites[b].draw (g, 1, xx, i3, 0);
+                    this.sprites[b].draw (g, 1, cellX, cellY, 0);
                     if (winner == 1) {
                         if (b == 0)
                         {
-                            sprites[0].draw(g, 6, xx, i3, 0);
+                            sprites[0].draw(g, 6, cellX, cellY, 0);
                         }
                         else
-                            this.sprites[1].draw (g, 5, xx, i3, 0);
+                            this.sprites[1].draw (g, 5, cellX, cellY, 0);
                     }
                     else
                     if (winner == 2)
                     {
                         if (b == 0)
-                            sprites[0].draw (g, 5, xx, i3, 0);
+                            sprites[0].draw (g, 5, cellX, cellY, 0);
                         else
-                            sprites[1].draw(g,6,xx,i3,0);
+                            sprites[1].draw(g,6,cellX,cellY,0);
                     }
                     else
                     {
-                        if (pos[x][y] > 0)
-                            this.sprites[b].draw(g, pos[x][y], xx, i3, 0);
+                        if (idleFrames[row][col] > 0)
+                            this.sprites[b].draw(g, idleFrames[row][col], cellX, cellY, 0);
                         // Idle animation: once a cell's timer runs out, a random draw from 0..1023
                         // picks frame 2, 3 or 4 for 10 ticks. This is rare (3 values in 1024), so
                         // most of the time the plain frame shows.
-                        if (time[x][y]>0)
-                            time[x][y]--;
+                        if (idleTimers[row][col]>0)
+                            idleTimers[row][col]--;
                         else
                         {
                             byte num=(byte)(rand.nextInt() & 1023);
@@ -89,21 +89,21 @@ public final class TicTacToe extends BaseScreen {
                                 case 2:
                                 case 3:
                                 case 4:
-                                    pos[x][y]=num;
-                                    time[x][y]=10;
+                                    idleFrames[row][col]=num;
+                                    idleTimers[row][col]=10;
 
                                     break;
                                 default:
-                                    pos[x][y]=0;
+                                    idleFrames[row][col]=0;
 
                             }
                         }
 
                     }
                 }
-                xx += 51;
+                cellX += 51;
             }
-            i3 += 51;
+            cellY += 51;
         }
     }
 
@@ -113,8 +113,8 @@ public final class TicTacToe extends BaseScreen {
      */
     public final void onEnter () {
         board = new byte[3][3];
-        time = new byte[3][3];
-        pos = new byte[3][3];
+        idleTimers = new byte[3][3];
+        idleFrames = new byte[3][3];
         movesLeft = 9;
         winner = 0;
         opening = (byte)App.getRandom (24);
@@ -128,31 +128,31 @@ public final class TicTacToe extends BaseScreen {
      */
     public final void computerMove () {
         if (difficulty > 0) {
-            for (byte b5 = 0; b5 < 9; b5++) {
-                if (board[b5/3][b5%3] == 0) {
-                    board[b5/3][b5%3] = 2;
+            for (byte cell = 0; cell < 9; cell++) {
+                if (board[cell/3][cell%3] == 0) {
+                    board[cell/3][cell%3] = 2;
                     // confirmMove also sets winner as a side effect. The trial cell is cleared
                     // again before the move is made through onFire.
                     if (confirmMove ()) {
-                        board[b5/3][b5%3] = 0;
-                        cursor[1] = b5;
+                        board[cell/3][cell%3] = 0;
+                        cursor[1] = cell;
                         onFire (1);
                         return;
                     }
-                    board[b5/3][b5%3] = 0;
+                    board[cell/3][cell%3] = 0;
                 }
             }
             if (difficulty > 1) {
-                for (byte b6 = 0; b6 < 9; b6++) {
-                    if (board[b6/3][b6%3] == 0) {
-                        board[b6/3][b6%3] = 1;
+                for (byte cell = 0; cell < 9; cell++) {
+                    if (board[cell/3][cell%3] == 0) {
+                        board[cell/3][cell%3] = 1;
                         if (confirmMove()) {
-                            board[b6/3][b6%3] = 0;
-                            cursor[1] = b6;
+                            board[cell/3][cell%3] = 0;
+                            cursor[1] = cell;
                             onFire (1);
                             return;
                         }
-                        board[b6/3][b6%3] = 0;
+                        board[cell/3][cell%3] = 0;
                     }
                 }
                 if (difficulty > 2) {
