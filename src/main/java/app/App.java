@@ -410,18 +410,18 @@ public class App extends MIDlet {
             
             if((comandos & SK_OK) != 0) {
                 micro.drawText (g, commands[0], 1,
-                                GameUtil.canvas.getHeight() - 0, 32);
+                                GameUtil.canvas.getHeight(), 32);
             }
             if((comandos & SK_BACK) != 0) {
                 micro.drawText (g, commands[1], GameUtil.canvas.getWidth()-1,
-                                GameUtil.canvas.getHeight() - 0, 34);
+                                GameUtil.canvas.getHeight(), 34);
             }
             if((comandos & SK_SKIP) != 0) {                
-                micro.drawText (g, commands[2], 1, GameUtil.canvas.getHeight() - 0, 32);
+                micro.drawText (g, commands[2], 1, GameUtil.canvas.getHeight(), 32);
             }
             if((comandos & SK_MENU) != 0) {
                 micro.drawText (g, commands[3], GameUtil.canvas.getWidth()-1,
-                                GameUtil.canvas.getHeight() - 0, 34);
+                                GameUtil.canvas.getHeight(), 34);
             }
         }
 
