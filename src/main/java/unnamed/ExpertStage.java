@@ -204,10 +204,10 @@ public final class ExpertStage extends BaseScreen {
             if (!this.inputLocked || this.playerIndex == 0) {
                // Cursor image: the current player's image when the cursor is on a movable piece,
                // image 2 otherwise.
-               byte selector = this.selectedPiece >= 0 ? this.playerIndex : 2;
+               byte selectorIndex = this.selectedPiece >= 0 ? this.playerIndex : 2;
                // Anchor 17 is Graphics.HCENTER | Graphics.TOP; the -7 lifts the selector half a
                // cell above the cell's top edge.
-               g.drawImage(this.selectorImages[selector], this.boardLeft + (this.cursorX - 2) * 14, this.boardTop + (this.cursorY - 2) * 14 - 7, 17);
+               g.drawImage(this.selectorImages[selectorIndex], this.boardLeft + (this.cursorX - 2) * 14, this.boardTop + (this.cursorY - 2) * 14 - 7, 17);
             }
             break;
          case 2:
